@@ -352,7 +352,7 @@ public class Home extends AppCompatActivity {
      */
     public static void getListHome(final Context context) {
         APIUtils.getAPIService()
-                .getRoster("scheduling/class-schedule?ApiKey=" + QTSConstrains.APIkey + "+&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() + "&FromDate=" + dateNow + "&ToDate=" + dateNow + "&FilterByCategoryId=" + QTSConstrains.FilterByCategoryId)
+                .getRoster("scheduling/class-schedule?ApiKey=" + QTSConstrains.APIkey + "&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() + "&FromDate=" + dateNow + "&ToDate=" + dateNow + "&FilterByCategoryId=" + QTSConstrains.FilterByCategoryId)
                 .enqueue(new retrofit2.Callback<List<Roster>>() {
                     @Override
                     public void onResponse(Call<List<Roster>> call, Response<List<Roster>> response) {

@@ -90,6 +90,7 @@ public class Classes extends Fragment {
         rl_load = view.findViewById(R.id.rl_load);
         reshLayout = view.findViewById(R.id.reshLayout);
         tv_no_claases = view.findViewById(R.id.tv_no_claases);
+        lbMonthyear = view.findViewById(R.id.lbMonthyear);
 
         reshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -132,9 +133,6 @@ public class Classes extends Fragment {
         gridview.setAdapter(adapter);
         handler = new Handler();
         handler.post(calendarUpdater);
-        // lbMonthyear is looked up only here, after setFontTV has already been called with it, so
-        // the font call receives a field that is not yet assigned.
-        lbMonthyear = view.findViewById(R.id.lbMonthyear);
         lbMonthyear.setText(android.text.format.DateFormat.format("MMMM yyyy", month));
         // The current month as "MM" is captured once. Later checks use this value, not the live
         // date.
@@ -302,7 +300,7 @@ public class Classes extends Fragment {
      */
     public static void getListClasses(final Context mAct) {
         checkLoad = true;
-        APIUtils.getAPIService().getRoster("scheduling/class-schedule?ApiKey=" + QTSConstrains.APIkey + "+&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() + "&FromDate=" + strSearch + "&ToDate=" + strSearch + "&FilterByCategoryId=" + QTSConstrains.FilterByCategoryId).enqueue(new Callback<List<Roster>>() {
+        APIUtils.getAPIService().getRoster("scheduling/class-schedule?ApiKey=" + QTSConstrains.APIkey + "&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() + "&FromDate=" + strSearch + "&ToDate=" + strSearch + "&FilterByCategoryId=" + QTSConstrains.FilterByCategoryId).enqueue(new Callback<List<Roster>>() {
             @Override
             public void onResponse(Call<List<Roster>> call, Response<List<Roster>> response) {
                 Log.e("reponse ListHome", response.toString());

@@ -87,6 +87,7 @@ public class My_Schedule extends Fragment {
         rl_load = (RelativeLayout) v.findViewById(R.id.rl_load);
         reshLayout = (SwipeRefreshLayout) v.findViewById(R.id.reshLayout);
         tv_no_claases = (TextView) v.findViewById(R.id.tv_no_claases);
+        lbMonthyear = (TextView) v.findViewById(R.id.lbMonthyear);
 
 
         // Each weekday label is one seventh of the device width minus a small margin, so the seven
@@ -118,7 +119,6 @@ public class My_Schedule extends Fragment {
         // Posting a notify makes the grid redraw once the view is laid out.
         handler.post(calendarUpdater);
 
-        lbMonthyear = (TextView) v.findViewById(R.id.lbMonthyear);
         lbMonthyear.setText(DateFormat.format("MMMM yyyy", month));
 
         // Current month as two digits, for example "03". The navigation and tap checks below
@@ -285,7 +285,7 @@ public class My_Schedule extends Fragment {
     public static void getListClasses(Context context) {
         checkLoad = true;
         APIUtils.getAPIService().getRoster("scheduling/class-schedule?ApiKey=" + QTSConstrains.APIkey +
-                "+&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() +
+                "&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() +
                 "&FromDate=" + strSearch + "&ToDate=" + strSearch + "&FilterByCategoryId=" + QTSConstrains.FilterByCategoryId
         ).enqueue(new Callback<List<Roster>>() {
             @Override
