@@ -56,7 +56,7 @@ public class AdapterCalendar extends BaseAdapter {
 		setFont(mContext);
 		currentDateandTime = new SimpleDateFormat("MMMM yyyy")
 				.format(new Date());
-		currentDateandTime2 = new SimpleDateFormat("MM").format(new Date());
+		currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class AdapterCalendar extends BaseAdapter {
 		String today = df.format(date);
 		String[] separatedTime = days[position].split("\\.");
 		// The selected cell is marked only from today onward in the current month, or in any month
-		// whose number is not below the current one; the comparison ignores the year.
+		// not before the current one, compared by year and month.
 		if (this.pos != -1) {
 			if (this.pos == position) {
 				if (days[position].contains(".")) {
@@ -125,7 +125,7 @@ public class AdapterCalendar extends BaseAdapter {
 							dayView.setTextColor(Color.WHITE);
 						}
 					} else if(Integer
-							.parseInt(DateFormat.format("MM", month).toString().toString()) >= Integer
+							.parseInt(DateFormat.format("yyyyMM", month).toString().toString()) >= Integer
 							.parseInt(currentDateandTime2)){
 						img_boder.setVisibility(View.VISIBLE);
 						dayView.setTextColor(Color.WHITE);

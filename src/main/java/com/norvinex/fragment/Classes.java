@@ -134,9 +134,9 @@ public class Classes extends Fragment {
         handler = new Handler();
         handler.post(calendarUpdater);
         lbMonthyear.setText(android.text.format.DateFormat.format("MMMM yyyy", month));
-        // The current month as "MM" is captured once. Later checks use this value, not the live
+        // The current year and month as "yyyyMM" are captured once. Later checks use this value, not the live
         // date.
-        String currentDateandTime2 = new SimpleDateFormat("MM").format(new Date());
+        String currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
 
         final TextView previous = view.findViewById(R.id.previous);
         previous.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +197,10 @@ public class Classes extends Fragment {
                 }
                 gridview.setAdapter(adapter);
                 refreshCalendar();
-                // previous reappears when the shown month number exceeds the current one. This is
+                // previous reappears when the shown month is later than the current one. This is
                 // compared against currentDateandTime2, which is captured once when the view is
                 // created.
-                int mon1 = Integer.parseInt(android.text.format.DateFormat.format("MM", month).toString());
+                int mon1 = Integer.parseInt(android.text.format.DateFormat.format("yyyyMM", month).toString());
                 int onlyDate = Integer.parseInt(currentDateandTime2);
                 if (mon1 > onlyDate) {
                     previous.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class Classes extends Fragment {
                     String[] arrDate = AdapterCalendar.days[position].split("\\.");
                     if (AdapterCalendar.days[position].contains(".")) {
                         // current month: only today or later days
-                        if (android.text.format.DateFormat.format("MM", month).equals(currentDateandTime2)) {
+                        if (android.text.format.DateFormat.format("yyyyMM", month).equals(currentDateandTime2)) {
                             // In the current month, only today or later days load classes. The
                             // comparison is on the day number before the ".".
                             if (Integer.parseInt(arrDate[0]) >= Integer
@@ -257,9 +257,9 @@ public class Classes extends Fragment {
                                 rl_load.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            // Other months load only when their month number is at least the
-                            // current month's. This compares month numbers only, not years.
-                            int mon1 = Integer.parseInt(android.text.format.DateFormat.format("MM", month).toString());
+                            // Other months load only when they are not before the current month,
+                            // compared by year and month.
+                            int mon1 = Integer.parseInt(android.text.format.DateFormat.format("yyyyMM", month).toString());
                             int onlyDate = Integer.parseInt(currentDateandTime2);
                             if (mon1 >= onlyDate) {
                                 getListClasses(getContext());

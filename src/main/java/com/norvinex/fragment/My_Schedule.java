@@ -121,9 +121,9 @@ public class My_Schedule extends Fragment {
 
         lbMonthyear.setText(DateFormat.format("MMMM yyyy", month));
 
-        // Current month as two digits, for example "03". The navigation and tap checks below
+        // Current year and month, for example "202403". The navigation and tap checks below
         // compare it to the shown month.
-        String currentDateandTime2 = new SimpleDateFormat("MM").format(new Date());
+        String currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
 
         TextView previous = (TextView) v.findViewById(R.id.previous);
         previous.setOnClickListener(new View.OnClickListener() {
@@ -181,10 +181,10 @@ public class My_Schedule extends Fragment {
                 gridview.setAdapter(adapter);
                 refreshCalendar();
 
-                // Previous becomes visible again when the shown month number is greater than the
-                // current month number.
+                // Previous becomes visible again when the shown month is later than the current
+                // month.
                 if ((Integer
-                        .parseInt(DateFormat.format("MM", month).toString()) > Integer
+                        .parseInt(DateFormat.format("yyyyMM", month).toString()) > Integer
                         .parseInt(currentDateandTime2))) {
                     previous.setVisibility(View.VISIBLE);
                 }
@@ -224,14 +224,14 @@ public class My_Schedule extends Fragment {
                     // only load classes for today or later days
                     if (AdapterCalendar.days[position].contains(".")) {
                         // In the current month, only today or later days load classes. In other
-                        // months, the shown month number must be at least the current one.
-                        if (DateFormat.format("MM", month).equals(currentDateandTime2)) {
+                        // months, the shown month must not be before the current one.
+                        if (DateFormat.format("yyyyMM", month).equals(currentDateandTime2)) {
                             if (Integer.parseInt(strSplip[0]) >= Integer.parseInt(dateNow)) {
                                 getListClasses(getContext());
                                 rl_load.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (Integer.parseInt(DateFormat.format("MM", month).toString()) >= Integer.parseInt(currentDateandTime2)) {
+                            if (Integer.parseInt(DateFormat.format("yyyyMM", month).toString()) >= Integer.parseInt(currentDateandTime2)) {
                                 getListClasses(getContext());
                                 rl_load.setVisibility(View.VISIBLE);
                             }
