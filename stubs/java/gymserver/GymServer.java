@@ -219,12 +219,8 @@ public class GymServer {
     }
 
     private Map<String, Object> bookingStatus(int storeId, int scheduleId, int userId) throws Refused {
-        boolean booked = false;
-        for (Booking booking : bookingsOf(scheduleId)) {
-            booked |= booking.userId == userId;
-        }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("IsBooked", booked);
+        answer.put("IsBooked", booked(scheduleId, userId));
         answer.put("CanBook", setUpAt(member(userId), storeId) && timetableEntry(storeId, scheduleId) != null);
         return answer;
     }
@@ -236,7 +232,7 @@ public class GymServer {
             refusal = "You are not set up to book at this location.";
         } else if (entry == null) {
             refusal = "No such class at this club.";
-        } else if (bookingStatus(storeId, scheduleId, userId).get("IsBooked").equals(true)) {
+        } else if (booked(scheduleId, userId)) {
             refusal = "You have already booked this class.";
         } else if (bookingsOf(scheduleId).size() >= entry.get("Spots").getAsInt()) {
             refusal = "This class is full.";
@@ -273,6 +269,15 @@ public class GymServer {
             return message(true, "You are checked in.");
         }
         return message(false, "Unknown status " + statusId + ".");
+    }
+
+    private boolean booked(int scheduleId, int userId) {
+        for (Booking booking : bookingsOf(scheduleId)) {
+            if (booking.userId == userId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<Booking> bookingsOf(int scheduleId) {
