@@ -37,8 +37,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import gymserver.GymServer;
@@ -140,7 +142,7 @@ public abstract class AppRun {
     static void pickDay(Fragment screen, LocalDate day) throws InterruptedException {
         View view = screen.getView();
         TextView month = view.findViewById(R.id.lbMonthyear);
-        while (!month.getText().toString().equals(day.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US) + " " + day.getYear())) {
+        while (!month.getText().toString().equals(day.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + day.getYear())) {
             view.findViewById(R.id.next).performClick();
         }
         GridView grid = view.findViewById(R.id.gridview);
@@ -199,6 +201,16 @@ public abstract class AppRun {
             names.add(element.getAsJsonObject().get("Title").getAsString() + " " + element.getAsJsonObject().get("AltTitle").getAsString());
         }
         return names;
+    }
+
+    static int scheduleId(JsonElement roster) {
+        return roster.getAsJsonObject().get("ScheduleId").getAsInt();
+    }
+
+    /** Whether the member stands on the roster of a class at Carrollwood, as the gym server says. */
+    boolean booked(int member, int scheduleId) throws Exception {
+        return call("GET", "scheduling/class-roster?" + KEY + "&StoreId=" + CARROLLWOOD + "&ClassScheduleId=" + scheduleId)
+                .toString().contains("\"UserId\":" + member + ",");
     }
 
     int book(int member, int club, int scheduleId) throws Exception {

@@ -44,7 +44,7 @@ public class ClassesTest extends AppRun {
         Home home = signedIn();
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         JsonArray classes = schedule(CARROLLWOOD, tomorrow);
-        book(JANE, CARROLLWOOD, classes.remove(2).getAsJsonObject().get("ScheduleId").getAsInt());
+        book(JANE, CARROLLWOOD, scheduleId(classes.remove(2)));
         tab(home, R.id.ln_classes);
         pickDay(home.getSupportFragmentManager().findFragmentById(R.id.flo_container2), tomorrow);
         // All of the day's other classes, early ones too: the day is not today.
@@ -56,8 +56,8 @@ public class ClassesTest extends AppRun {
         Home home = signedIn();
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         JsonArray classes = schedule(CARROLLWOOD, tomorrow);
-        book(JANE, CARROLLWOOD, classes.get(4).getAsJsonObject().get("ScheduleId").getAsInt());
-        book(JANE, CARROLLWOOD, classes.get(1).getAsJsonObject().get("ScheduleId").getAsInt());
+        book(JANE, CARROLLWOOD, scheduleId(classes.get(4)));
+        book(JANE, CARROLLWOOD, scheduleId(classes.get(1)));
         tab(home, R.id.ln_my_schedule);
         Fragment mySchedule = home.getSupportFragmentManager().findFragmentById(R.id.flo_container3);
         pickDay(mySchedule, tomorrow);

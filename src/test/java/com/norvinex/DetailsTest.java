@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implements;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -87,16 +88,14 @@ public class DetailsTest extends AppRun {
         details.getView().findViewById(R.id.tv_book).performClick();
         until(() -> "Success!".equals(toast()));
         assertEquals(View.VISIBLE, shown(details, R.id.ln_check));
-        int scheduleId = schedule(CARROLLWOOD, tomorrow).get(1).getAsJsonObject().get("ScheduleId").getAsInt();
-        assertTrue(call("GET", "scheduling/class-roster?" + KEY + "&StoreId=" + CARROLLWOOD + "&ClassScheduleId=" + scheduleId)
-                .toString().contains("\"UserId\":" + JANE));
+        assertTrue(booked(JANE, scheduleId(schedule(CARROLLWOOD, tomorrow).get(1))));
     }
 
     @Test
     public void bookingAFullClassShowsTheServersMessage() throws Exception {
         JsonArray classes = schedule(CARROLLWOOD, tomorrow);
         int coreBlast = names(classes).indexOf("Core Blast 07:15 PM - 08:00 PM");
-        book(SAM, CARROLLWOOD, classes.get(coreBlast).getAsJsonObject().get("ScheduleId").getAsInt());
+        book(SAM, CARROLLWOOD, scheduleId(classes.get(coreBlast)));
         Fragment details = openFromClasses(signedIn(), coreBlast);
         details.getView().findViewById(R.id.tv_book).performClick();
         until(() -> toast() != null);
@@ -107,7 +106,7 @@ public class DetailsTest extends AppRun {
 
     @Test
     public void aBookedClassChecksInThenCancels() throws Exception {
-        int scheduleId = schedule(CARROLLWOOD, tomorrow).get(3).getAsJsonObject().get("ScheduleId").getAsInt();
+        int scheduleId = scheduleId(schedule(CARROLLWOOD, tomorrow).get(3));
         book(JANE, CARROLLWOOD, scheduleId);
         Home home = signedIn();
         tab(home, R.id.ln_my_schedule);
@@ -134,7 +133,7 @@ public class DetailsTest extends AppRun {
         Fragment details = openFromClasses(home, 0);
         details.getView().findViewById(R.id.tv_call_now).performClick();
         assertEquals(Collections.singletonList(Manifest.permission.CALL_PHONE),
-                java.util.Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
+                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         details.getView().findViewById(R.id.tv_call_now).performClick();

@@ -37,9 +37,7 @@ public class HomeTest extends AppRun {
         List<JsonElement> later = new ArrayList<>();
         for (JsonElement roster : schedule(CARROLLWOOD, LocalDate.now())) {
             String start = roster.getAsJsonObject().get("StartTime").getAsString();
-            boolean booked = call("GET", "scheduling/class-roster?" + KEY + "&StoreId=" + CARROLLWOOD + "&ClassScheduleId="
-                    + roster.getAsJsonObject().get("ScheduleId")).toString().contains("\"UserId\":" + JANE);
-            if (LocalTime.parse(start, DateTimeFormatter.ofPattern("hh:mm a", Locale.US)).isAfter(now) && !booked) {
+            if (LocalTime.parse(start, DateTimeFormatter.ofPattern("hh:mm a", Locale.US)).isAfter(now) && !booked(JANE, scheduleId(roster))) {
                 later.add(roster);
             }
         }
@@ -69,7 +67,7 @@ public class HomeTest extends AppRun {
         Home home = signedIn();
         List<JsonElement> upcoming = upcoming();
         if (!upcoming.isEmpty()) {
-            book(JANE, CARROLLWOOD, upcoming.get(0).getAsJsonObject().get("ScheduleId").getAsInt());
+            book(JANE, CARROLLWOOD, scheduleId(upcoming.get(0)));
         }
         List<String> before = names(upcoming());
         SwipeRefreshLayout layout = home.findViewById(R.id.reshLayout);
