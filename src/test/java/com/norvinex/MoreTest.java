@@ -82,6 +82,7 @@ public class MoreTest extends AppRun {
         Home home = changeClub(4);
         tab(home, R.id.ln_classes);
         View details = open(home, (ListView) home.findViewById(R.id.lv_classes), 0, R.id.tv_book).getView();
+        assertEquals("555-010-0145", ((TextView) details.findViewById(R.id.tv_phone)).getText().toString());
         details.findViewById(R.id.tv_book).performClick();
         assertEquals("You are not set up to book at this location, please contact support.", toast());
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_book).getVisibility());

@@ -93,11 +93,6 @@ public class Details extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // initUI must run before getBokingStatus because the status callback and the book button
-        // use rl_load, tv_book, ln_check and the two animations that initUI assigns.
-        initUI(view);
-        getBokingStatus();
-
         // When several locations share the home store id, the last match wins. With no match,
         // infoLocation keeps whatever value it already held.
         for (int i = 0; i <= arrLocation.size() - 1; i++) {
@@ -105,6 +100,11 @@ public class Details extends Fragment {
                 infoLocation = arrLocation.get(i);
             }
         }
+        // initUI must run before getBokingStatus because the status callback and the book button
+        // use rl_load, tv_book, ln_check and the two animations that initUI assigns.
+        initUI(view);
+        getBokingStatus();
+
         // The address is shown as "street, city, state postal", for example "1 Main St,
         // Springfield, IL 62701". The tv_get listener builds the same string for navigation.
         tv_location4.setText(infoLocation.getAddress().getStreet() + ", " + infoLocation.getAddress().getCity() + ", " + infoLocation.getAddress().getStateProv() + " " + infoLocation.getAddress().getPostalCode());
