@@ -177,8 +177,7 @@ public class GymServer {
                 JsonObject entry = element.getAsJsonObject();
                 boolean inCategory = category == null || category.isEmpty()
                         || entry.get("CategoryId").getAsString().equals(category);
-                if (entry.get("StoreId").getAsInt() == storeId && inCategory
-                        && holds(entry.getAsJsonArray("Days"), day.getDayOfWeek().getValue())) {
+                if (inCategory && runs(entry, storeId, day.getDayOfWeek().getValue())) {
                     ofDay.add(entry);
                 }
             }
@@ -296,12 +295,16 @@ public class GymServer {
         int dayOfWeek = LocalDate.ofEpochDay(Math.floorDiv(scheduleId, IDS_PER_DAY)).getDayOfWeek().getValue();
         for (JsonElement element : data.getAsJsonArray("Timetable")) {
             JsonObject entry = element.getAsJsonObject();
-            if (entry.get("Id").getAsInt() == id && entry.get("StoreId").getAsInt() == storeId
-                    && holds(entry.getAsJsonArray("Days"), dayOfWeek)) {
+            if (entry.get("Id").getAsInt() == id && runs(entry, storeId, dayOfWeek)) {
                 return entry;
             }
         }
         return null;
+    }
+
+    /** Whether a timetable entry is held at this club on this day of the week (1 is Monday). */
+    private static boolean runs(JsonObject entry, int storeId, int dayOfWeek) {
+        return entry.get("StoreId").getAsInt() == storeId && holds(entry.getAsJsonArray("Days"), dayOfWeek);
     }
 
     private JsonObject member(int userId) throws Refused {
