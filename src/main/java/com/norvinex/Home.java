@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -372,18 +373,32 @@ public class Home extends AppCompatActivity {
                             for (int k = 0; k <= arrRoster.size() - 1; k++) {
                                 checkListHome(arrRoster.get(k).getScheduleId(), k, context);
                             }
+                            // With no classes today no roster request runs, so the list is
+                            // settled here.
+                            if (arrRoster.isEmpty()) {
+                                rl_load.setVisibility(View.GONE);
+                                tv_no_home.setVisibility(View.VISIBLE);
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
 
                             reshLayout.setRefreshing(false);
                             // Stops the refresh spinner in the Classes fragment as well, because
                             // the same load runs behind both screens.
                             Classes.reshLayout.setRefreshing(false);
+                        } else {
+                            onFailure(call, null);
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<List<Roster>> call, Throwable t) {
-
+                        rl_load.setVisibility(View.GONE);
+                        reshLayout.setRefreshing(false);
+                        Classes.reshLayout.setRefreshing(false);
+                        QTSHelp.showToast(context, "Could not load the classes, please try again.");
                     }
                 });
     }
@@ -391,30 +406,37 @@ public class Home extends AppCompatActivity {
     public static void checkListHome(Integer id, final Integer pos, final Context context) {
         // Takes the current time once, when the request is sent, in the same "hh:mm a" form as
         // class start times. checktimings can then compare them as times of day.
-        String timesServer = new SimpleDateFormat("hh:mm a").format(new Date());
+        String timesServer = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date());
 
         final String finalTimesServer = timesServer;
+        // The class asked about. A reload of the list meanwhile replaces it, and the answer is
+        // then left out.
+        final Roster roster = arrRoster.get(pos);
         APIUtils.getAPIService()
                 .getCheckListHome("scheduling/class-roster?ApiKey=" + QTSConstrains.APIkey + "&StoreId=" + QTSConstrains.userLogin.getHomeStoreId() + "&ChainId=" + QTSConstrains.ChainId + "&ClassScheduleId=" + id).enqueue(new retrofit2.Callback<CheckListHome>() {
             @Override
             public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
                 Log.e("reponse checkListHome HomeHomeHome", response.toString());
+                if (pos >= arrRoster.size() || arrRoster.get(pos) != roster) {
+                    return;
+                }
                 // Only a response with success true can add a class. The loader and list updates
                 // below still run after a failed response.
-                if (response.body().getSuccess() == true) {
+                if (response.isSuccessful() && response.body().getSuccess() == true) {
                     if (response.body().getClassRoster().size() > 0) {
+                        boolean booked = false;
                         for (int j = 0; j <= response.body().getClassRoster().size() - 1; j++) {
                             Log.e("id:", response.body().getClassRoster().get(j).getUserId() + " - " + QTSConstrains.userLogin.getUserId());
 
                             // the current user is already booked into this class
                             if (response.body().getClassRoster().get(j).getUserId().equals(QTSConstrains.userLogin.getUserId())){
-                                return;
+                                booked = true;
                             }
                         }
                         // Only classes that start later than now are listed. For example, at
                         // "10:00 AM" a class at "09:30 AM" is left out and one at "11:00 AM" is
                         // kept.
-                        if (checktimings(finalTimesServer, arrRoster.get(pos).getStartTime())) {
+                        if (!booked && checktimings(finalTimesServer, arrRoster.get(pos).getStartTime())) {
                             arrBookHome.add(new BookHome(pos, response.body().getFreeSpots(), response.body().getMaxSpots(), arrRoster.get(pos).getTitle() + " " + arrRoster.get(pos).getAltTitle(), "with " + arrRoster.get(pos).getInstructorFirstName(), arrRoster.get(pos).getInstructorLastName(), QTSConstrains.arrLocationName.get(0), arrRoster.get(pos).getStartTime()));
                         }
 
@@ -477,7 +499,7 @@ public class Home extends AppCompatActivity {
                         @Override
                         public int compare(BookHome p1, BookHome p2) {
                             try {
-                                return new SimpleDateFormat("hh:mm a").parse(p1.getTimeSort()).compareTo(new SimpleDateFormat("hh:mm a").parse(p2.getTimeSort()));
+                                return new SimpleDateFormat("hh:mm a", Locale.US).parse(p1.getTimeSort()).compareTo(new SimpleDateFormat("hh:mm a", Locale.US).parse(p2.getTimeSort()));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -491,6 +513,7 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CheckListHome> call, Throwable t) {
+                rl_load.setVisibility(View.GONE);
             }
         });
     }
@@ -531,7 +554,7 @@ public class Home extends AppCompatActivity {
      * true. Equal times give false. Either string failing to parse also gives false.
      */
     public static boolean checktimings(String starttime, String compatime) {
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
         Date start = null;
         try {
             start = sdf.parse(starttime);

@@ -69,7 +69,7 @@ public class Login extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                                    Log.e("reponse login",response.toString());
+                                    Log.e("reponse login", String.valueOf(response.code()));
 
                                     JSONObject jsonObject;
 
@@ -85,11 +85,10 @@ public class Login extends AppCompatActivity {
                                             QTSConstrains.userLogin.setHomeStoreId(jsonObject.getInt("HomeStoreId"));
                                             QTSConstrains.userLogin.setUserId(jsonObject.getInt("UserId"));
 
+                                            // The clubs come first: Home needs them, and the member's info follows.
                                             getLocationName();
 
                                             Log.e("user login" ,"HomeStoreId: "+QTSConstrains.userLogin.getHomeStoreId() +" - UserId: " +QTSConstrains.userLogin.getUserId());
-
-                                            getUserInfo();
 
                                         }else{
                                             myProgress.cancel();
@@ -99,6 +98,8 @@ public class Login extends AppCompatActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        myProgress.cancel();
+                                        QTSHelp.showToast(Login.this,"Login failed, please try again.");
                                     }
                                 }
 
@@ -123,21 +124,7 @@ public class Login extends AppCompatActivity {
 
                 if(response.isSuccessful()){
                     QTSConstrains.userInfo = response.body();
-                    Log.e("user info" ,  QTSConstrains.userInfo.getAddress1() + " \n "
-                            + QTSConstrains.userInfo.getBarcode() + " \n "
-                            +  QTSConstrains.userInfo.getCellPhone() + " \n "
-                            +  QTSConstrains.userInfo.getCity() + " \n "
-                            +  QTSConstrains.userInfo.getEmail() + " \n "
-                            +  QTSConstrains.userInfo.getExternalUserId() + " \n "
-                            +  QTSConstrains.userInfo.getFirstName() + " \n "
-                            +  QTSConstrains.userInfo.getLastName() + " \n "
-                            +  QTSConstrains.userInfo.getPhone() + " \n "
-                            +  QTSConstrains.userInfo.getState() + " \n "
-                            +  QTSConstrains.userInfo.getUserName() + " \n "
-                            +  QTSConstrains.userInfo.getZip() + " \n "
-                            +  QTSConstrains.userInfo.getPrimaryStoreId() + " \n "
-                            +  QTSConstrains.userInfo.getUserId()
-                    );
+                    Log.e("user info" , "PrimaryStoreId: " + QTSConstrains.userInfo.getPrimaryStoreId() + " - UserId: " + QTSConstrains.userInfo.getUserId());
 
                     QTSHelp.setIsFLogin(Login.this,true);
                     myProgress.cancel();
@@ -183,12 +170,16 @@ public class Login extends AppCompatActivity {
                                 Log.e("location name: " ,  i+ " :"  +QTSConstrains.arrLocationName.get(i));
                             }
 
+                            getUserInfo();
+                        }else{
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<InfoLocation>> call, Throwable t) {
-
+                        myProgress.cancel();
+                        QTSHelp.showToast(Login.this,"Login failed, please try again.");
                     }
                 });
 

@@ -92,33 +92,21 @@ public class Splash extends AppCompatActivity {
                     checkUser = true;
 
                     QTSConstrains.userInfo = response.body();
-                    Log.e("user info" ,  QTSConstrains.userInfo.getAddress1() + " \n "
-                            + QTSConstrains.userInfo.getBarcode() + " \n "
-                            +  QTSConstrains.userInfo.getCellPhone() + " \n "
-                            +  QTSConstrains.userInfo.getCity() + " \n "
-                            +  QTSConstrains.userInfo.getEmail() + " \n "
-                            +  QTSConstrains.userInfo.getExternalUserId() + " \n "
-                            +  QTSConstrains.userInfo.getFirstName() + " \n "
-                            +  QTSConstrains.userInfo.getLastName() + " \n "
-                            +  QTSConstrains.userInfo.getPhone() + " \n "
-                            +  QTSConstrains.userInfo.getState() + " \n "
-                            +  QTSConstrains.userInfo.getUserName() + " \n "
-                            +  QTSConstrains.userInfo.getZip() + " \n "
-                            +  QTSConstrains.userInfo.getPrimaryStoreId() + " \n "
-                            +  QTSConstrains.userInfo.getUserId()
-                    );
+                    Log.e("user info" , "PrimaryStoreId: " + QTSConstrains.userInfo.getPrimaryStoreId() + " - UserId: " + QTSConstrains.userInfo.getUserId());
 
 
                     if(checkUser && checkLoca){
                         startActivity(new Intent(Splash.this,Home.class));
                         finish();
                     }
+                }else{
+                    openLogin();
                 }
             }
 
             @Override
             public void onFailure(Call<UserInfo> call, Throwable t) {
-
+                openLogin();
             }
         });
 
@@ -158,16 +146,27 @@ public class Splash extends AppCompatActivity {
                                 startActivity(new Intent(Splash.this,Home.class));
                                 finish();
                             }
+                        }else{
+                            openLogin();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<InfoLocation>> call, Throwable t) {
-
+                        openLogin();
                     }
                 });
 
 
+    }
+
+    // Without the member or the clubs the saved login can't be used here: the member signs in
+    // again. Both loads may fail, and Login is opened once.
+    private void openLogin(){
+        if(!isFinishing()){
+            startActivity(new Intent(Splash.this,Login.class));
+            finish();
+        }
     }
 
     private  void getWidthHeight(){

@@ -8,10 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvinex.adapter.AdapterCalendar;
 import com.norvinex.fragment.Classes;
@@ -32,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -65,6 +69,8 @@ public abstract class AppRun {
         gym = GymServer.start(0, Paths.get("stubs", "gym-data.json"));
         APIUtils.BASE_URL = "http://127.0.0.1:" + gym.port() + "/";
         // The app's shared state lives as long as its process; each test is a new start.
+        QTSConstrains.APIkey = "nvx-members-7f3c9a";
+        QTSConstrains.ChainId = "412";
         QTSConstrains.userLogin = new UserLogin();
         QTSConstrains.userInfo = null;
         QTSConstrains.positionMore = -1;
@@ -81,6 +87,17 @@ public abstract class AppRun {
             }
         }
         gym.stop();
+    }
+
+    /** The gym server again, on a copy of its data whose clubs hold no classes. */
+    void gymWithoutClasses() throws Exception {
+        gym.stop();
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs", "gym-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.add("Timetable", new JsonArray());
+        Path file = Files.createTempFile("gym-data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        gym = GymServer.start(0, file);
+        APIUtils.BASE_URL = "http://127.0.0.1:" + gym.port() + "/";
     }
 
     /** Starts the app from its launcher and returns the screen that Splash opens. */
@@ -140,6 +157,14 @@ public abstract class AppRun {
 
     /** Picks a day on a calendar screen, moving on to its month first, and waits for its classes. */
     static void pickDay(Fragment screen, LocalDate day) throws InterruptedException {
+        tapDay(screen, day);
+        settle();
+        until(() -> !Classes.checkLoad && !My_Schedule.checkLoad);
+    }
+
+    /** Taps a day on a calendar screen, once the screens have loaded, moving on to its month first. */
+    static void tapDay(Fragment screen, LocalDate day) throws InterruptedException {
+        until(() -> !Classes.checkLoad && !My_Schedule.checkLoad);
         View view = screen.getView();
         TextView month = view.findViewById(R.id.lbMonthyear);
         while (!month.getText().toString().equals(day.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + day.getYear())) {
@@ -152,8 +177,14 @@ public abstract class AppRun {
                 break;
             }
         }
-        settle();
-        until(() -> !Classes.checkLoad && !My_Schedule.checkLoad);
+    }
+
+    /** Pulls a list down to refresh it, as the member's finger would. */
+    static void refresh(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Each row of a class list, as its class name and time line. */

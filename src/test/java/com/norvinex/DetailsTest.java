@@ -13,12 +13,14 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.norvinex.fragment.Details;
+import com.norvinex.helper.QTSConstrains;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -125,6 +127,61 @@ public class DetailsTest extends AppRun {
         assertEquals(View.GONE, shown(details, R.id.ln_check));
         settle();
         assertTrue(rows((ListView) home.findViewById(R.id.lv_my_schedule)).isEmpty());
+    }
+
+    /**
+     * Taps a button of Details (the gym, if asked, going away once its first answer has come), and
+     * waits until the failure is told and that button or row is back.
+     */
+    private void failsAndComesBack(Fragment details, int button, int back, boolean stopGym) throws InterruptedException {
+        ShadowToast.reset();
+        details.getView().findViewById(button).performClick();
+        if (stopGym) {
+            Thread.sleep(500);
+            gym.stop();
+        }
+        until(() -> "Something went wrong, please try again.".equals(toast()) && shown(details, back) == View.VISIBLE
+                && shown(details, R.id.rl_load) == View.GONE);
+    }
+
+    @Test
+    public void aBookingThatFailsSaysSoAndGivesTheButtonBack() throws Exception {
+        Fragment details = openFromClasses(signedIn(), 1);
+        QTSConstrains.APIkey = "revoked";
+        failsAndComesBack(details, R.id.tv_book, R.id.tv_book, false);
+        gym.stop();
+        failsAndComesBack(details, R.id.tv_book, R.id.tv_book, false);
+    }
+
+    @Test
+    public void aCheckInOrCancelThatFailsGivesTheRowBack() throws Exception {
+        int scheduleId = scheduleId(schedule(CARROLLWOOD, tomorrow).get(3));
+        int booking = book(JANE, CARROLLWOOD, scheduleId);
+        Home home = signedIn();
+        tab(home, R.id.ln_my_schedule);
+        pickDay(home.getSupportFragmentManager().findFragmentById(R.id.flo_container3), tomorrow);
+        Fragment details = open(home, (ListView) home.findViewById(R.id.lv_my_schedule), 0, R.id.tv_checkin);
+        // The front desk cancels the booking meanwhile: there is nothing to check in.
+        call("POST", "scheduling/booking-status-update?" + KEY + "&StoreId=" + CARROLLWOOD + "&UserId=" + JANE + "&StatusId=3&BookingId=" + booking);
+        failsAndComesBack(details, R.id.tv_check_in, R.id.ln_check, false);
+        book(JANE, CARROLLWOOD, scheduleId);
+        // The gym goes away once the booking is found, before the check-in reaches it.
+        failsAndComesBack(details, R.id.tv_check_in, R.id.ln_check, true);
+        failsAndComesBack(details, R.id.tv_cancel_book, R.id.ln_check, false);
+    }
+
+    @Test
+    public void detailsWhoseBookingStatusCantBeHadStillLetTheMemberGoBack() throws Exception {
+        Home home = signedIn();
+        tab(home, R.id.ln_classes);
+        pickDay(home.getSupportFragmentManager().findFragmentById(R.id.flo_container2), tomorrow);
+        gym.stop();
+        ((ListView) home.findViewById(R.id.lv_classes)).getAdapter().getView(0, null, null).findViewById(R.id.tv_book).performClick();
+        until(() -> home.getSupportFragmentManager().findFragmentById(R.id.flo_container) != null);
+        Fragment details = home.getSupportFragmentManager().findFragmentById(R.id.flo_container);
+        until(() -> shown(details, R.id.rl_load) == View.GONE && "Something went wrong, please try again.".equals(toast()));
+        assertEquals(View.GONE, shown(details, R.id.tv_book));
+        assertEquals(View.GONE, shown(details, R.id.ln_check));
     }
 
     @Test

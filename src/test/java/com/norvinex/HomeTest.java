@@ -9,10 +9,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
+import com.norvinex.fragment.Classes;
+import com.norvinex.fragment.My_Schedule;
+import com.norvinex.helper.QTSConstrains;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -70,11 +73,70 @@ public class HomeTest extends AppRun {
             book(JANE, CARROLLWOOD, scheduleId(upcoming.get(0)));
         }
         List<String> before = names(upcoming());
-        SwipeRefreshLayout layout = home.findViewById(R.id.reshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        refresh(home.findViewById(R.id.reshLayout));
         assertShowsUpcoming(home, before);
+    }
+
+    @Test
+    public void homeListsClassesStillToComeOnADeviceInAnotherLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            List<String> before = names(upcoming());
+            assertShowsUpcoming(signedIn(), before);
+            assertTrue(Home.checktimings("09:00 AM", "10:30 AM"));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void aMemberBookedIntoEveryClassOfTheDayIsToldThereAreNone() throws Exception {
+        for (JsonElement roster : schedule(CARROLLWOOD, LocalDate.now())) {
+            book(JANE, CARROLLWOOD, scheduleId(roster));
+        }
+        Home home = signedIn();
+        assertShowsUpcoming(home, new ArrayList<>());
+        tab(home, R.id.ln_classes);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.flo_container2).findViewById(R.id.tv_no_claases).getVisibility());
+    }
+
+    @Test
+    public void aDayWithoutClassesSaysSoOnEachScreen() throws Exception {
+        gymWithoutClasses();
+        Home home = signedIn();
+        assertShowsUpcoming(home, new ArrayList<>());
+        for (int[] tab : new int[][]{{R.id.ln_classes, R.id.flo_container2}, {R.id.ln_my_schedule, R.id.flo_container3}}) {
+            tab(home, tab[0]);
+            View screen = home.findViewById(tab[1]);
+            assertEquals(View.GONE, screen.findViewById(R.id.rl_load).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_claases).getVisibility());
+        }
+    }
+
+    @Test
+    public void rosterAnswersWithAnHttpErrorLeaveTheListEmptyWithoutACrash() throws Exception {
+        Home home = signedIn();
+        QTSConstrains.ChainId = "0";
+        refresh(home.findViewById(R.id.reshLayout));
+        assertShowsUpcoming(home, new ArrayList<>());
+    }
+
+    @Test
+    public void whenTheGymCantBeReachedEachScreenStopsLoadingAndSaysSo() throws Exception {
+        Home home = signedIn();
+        gym.stop();
+        SwipeRefreshLayout[] lists = {home.findViewById(R.id.reshLayout), Classes.reshLayout, My_Schedule.reshLayout};
+        for (SwipeRefreshLayout list : lists) {
+            ShadowToast.reset();
+            refresh(list);
+            until(() -> "Could not load the classes, please try again.".equals(toast()) && !list.isRefreshing());
+        }
+        for (int screen : new int[]{R.id.flo_container2, R.id.flo_container3}) {
+            tapDay(home.getSupportFragmentManager().findFragmentById(screen), LocalDate.now().plusDays(1));
+            View loader = home.findViewById(screen).findViewById(R.id.rl_load);
+            until(() -> loader.getVisibility() == View.GONE);
+        }
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.norvinex;
 
 import android.widget.EditText;
 
+import com.norvinex.helper.QTSConstrains;
 import com.norvinex.helper.QTSHelp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppRun {
@@ -36,11 +40,23 @@ public class LoginTest extends AppRun {
     }
 
     @Test
+    public void aLoginAnsweredWithAnHttpErrorSaysSoAndUnlocksTheScreen() throws Exception {
+        QTSConstrains.APIkey = "revoked";
+        signIn("jane.rivera@example.com", "pass1234");
+        until(() -> toast() != null);
+        assertEquals("Login failed, please try again.", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aGoodLoginIsSavedAndOpensHome() throws Exception {
         Home home = (Home) next(signIn("Jane.Rivera@example.com ", "pass1234"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("pass1234") || line.msg.contains("812 Bayview Ave") || line.msg.contains("RG0050101"));
+        }
         assertTrue(QTSHelp.getIsFLogin(home));
         assertEquals(CARROLLWOOD, QTSHelp.getStoreID(RuntimeEnvironment.getApplication()));
         assertEquals(JANE, QTSHelp.getUserID(RuntimeEnvironment.getApplication()));
-        assertEquals("Jane", com.norvinex.helper.QTSConstrains.userInfo.getFirstName());
+        assertEquals("Jane", QTSConstrains.userInfo.getFirstName());
     }
 }

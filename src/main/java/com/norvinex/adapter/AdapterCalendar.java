@@ -88,6 +88,10 @@ public class AdapterCalendar extends BaseAdapter {
 		dayView.setTypeface(Regular);
 		ImageView img_boder2 = (ImageView) v.findViewById(R.id.img_boder2);
 		ImageView img_boder = (ImageView) v.findViewById(R.id.img_boder);
+		// A recycled cell may carry another day's marks and colour.
+		img_boder2.setVisibility(View.GONE);
+		img_boder.setVisibility(View.GONE);
+		dayView.setTextColor(mContext.getResources().getColor(R.color.text));
 
 		QTSHelp.setLayoutView(
 				dayView,
@@ -148,8 +152,8 @@ public class AdapterCalendar extends BaseAdapter {
 		prevMonth.roll(Calendar.MONTH, false);
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int firstDay = month.get(Calendar.DAY_OF_WEEK);
-		int maxWeeksInCurrentMonth = month
-				.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		// Weeks of the Sunday-first grid: the leading cells and the month's days, in rows of 7.
+		int maxWeeksInCurrentMonth = (firstDay - 1 + lastDay + 6) / 7;
 		Log.d("CalendarAdapter",
 				String.valueOf(maxWeeksInCurrentMonth));
 		int gridcellcount = 7 * maxWeeksInCurrentMonth;

@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -313,16 +314,28 @@ public class Classes extends Fragment {
                     for (int k = 0; k <= arrRoster.size() - 1; k++) {
                         checkListHome(arrRoster.get(k).getScheduleId(), k, mAct);
                     }
+                    // A day without classes starts no roster check, so the list is settled here.
+                    if (arrRoster.isEmpty()) {
+                        rl_load.setVisibility(View.GONE);
+                        tv_no_claases.setVisibility(View.VISIBLE);
+                        if (adapter2 != null) {
+                            adapter2.notifyDataSetChanged();
+                        }
+                        checkLoad = false;
+                    }
                     reshLayout.setRefreshing(false);
                     reshLayout.setRefreshing(false);
                 } else {
-                    checkLoad = false;
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Roster>> call, Throwable t) {
                 checkLoad = false;
+                rl_load.setVisibility(View.GONE);
+                reshLayout.setRefreshing(false);
+                QTSHelp.showToast(mAct, "Could not load the classes, please try again.");
             }
         });
     }
@@ -331,30 +344,37 @@ public class Classes extends Fragment {
      * Adds one roster entry to arrBookClasses unless the logged-in user already appears in its
      * class roster. For today's date it also requires Home.checktimings to accept the current
      * "hh:mm a" time against the start time. Every response, even an unsuccessful one, rebuilds or
-     * refreshes the list and schedules checkLoad to clear. position indexes arrRoster, so
-     * arrRoster must not change between the request and its reply.
+     * refreshes the list and schedules checkLoad to clear. position indexes arrRoster; a reply for
+     * a list that has been reloaded since is left out.
      */
     public static void checkListHome(Integer scheduleId, final Integer position, final Context mAct) {
         // The time is taken when the request is made, not when the reply arrives.
-        String timeNow = new SimpleDateFormat("hh:mm a").format(new Date());
+        String timeNow = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date());
+        // The class asked about. A reload of the list meanwhile replaces it, and the answer is
+        // then left out.
+        final Roster roster = arrRoster.get(position);
         Call<CheckListHome> call = APIUtils.getAPIService().getCheckListHome("scheduling/class-roster?ApiKey=" + QTSConstrains.APIkey + "&StoreId=" + QTSConstrains.userLogin.getHomeStoreId() + "&ChainId=" + QTSConstrains.ChainId + "&ClassScheduleId=" + scheduleId);
         call.enqueue(new Callback<CheckListHome>() {
             @Override
             public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
                 Log.e("reponse checkListHome", response.toString());
+                if (position >= arrRoster.size() || arrRoster.get(position) != roster) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getSuccess()) {
                         if (response.body().getClassRoster().size() > 0) {
+                            boolean booked = false;
                             // skip classes the user is already booked into
                             for (int i = 0; i <= response.body().getClassRoster().size() - 1; i++) {
                                 if (((ClassRoster) response.body().getClassRoster().get(i)).getUserId().equals(QTSConstrains.userLogin.getUserId())) {
-                                    // Returning here skips the whole list update below for this
-                                    // response, including the step that clears checkLoad.
-                                    return;
+                                    booked = true;
                                 }
                             }
 
-                            if (strSearch.equals(Home.dateNow)) {
+                            if (booked) {
+                                // not offered again; the list update below still runs
+                            } else if (strSearch.equals(Home.dateNow)) {
                                 // check time
                                 if (Home.checktimings(timeNow, arrRoster.get(position).getStartTime())) {
                                     arrBookClasses.add(new BookHome(position, response.body().getFreeSpots(), response.body().getMaxSpots(), arrRoster.get(position).getTitle() + " " + arrRoster.get(position).getAltTitle(), "with " + arrRoster.get(position).getInstructorFirstName(), arrRoster.get(position).getInstructorLastName(), QTSConstrains.arrLocationName.get(0), arrRoster.get(position).getStartTime()));
@@ -418,7 +438,7 @@ public class Classes extends Fragment {
                         @Override
                         public int compare(BookHome o1, BookHome o2) {
                             try {
-                                return new SimpleDateFormat("hh:mm a").parse(o1.getTimeSort()).compareTo(new SimpleDateFormat("hh:mm a").parse(o2.getTimeSort()));
+                                return new SimpleDateFormat("hh:mm a", Locale.US).parse(o1.getTimeSort()).compareTo(new SimpleDateFormat("hh:mm a", Locale.US).parse(o2.getTimeSort()));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -434,6 +454,8 @@ public class Classes extends Fragment {
 
             @Override
             public void onFailure(Call<CheckListHome> call, Throwable t) {
+                rl_load.setVisibility(View.GONE);
+                checkLoad = false;
             }
         });
     }

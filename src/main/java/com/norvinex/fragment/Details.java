@@ -127,8 +127,8 @@ public class Details extends Fragment {
             @Override
             public void onResponse(Call<BookingStatus> call, Response<BookingStatus> response) {
                 Log.e("response check book king", response.toString());
-                // A non-success response or a failure leaves rl_load visible, and neither the book
-                // button nor the check-in row appears.
+                // After a non-success response or a failure neither the book button nor the
+                // check-in row appears, and the overlay is hidden so the member can go back.
                 if (response.isSuccessful()) {
                     bookingStatus = response.body();
                     // If the user is not booked, only the book button is offered. If the user is
@@ -156,12 +156,14 @@ public class Details extends Fragment {
                             }
                         }, 500);
                     }
+                } else {
+                    showAgain(null);
                 }
             }
 
             @Override
             public void onFailure(Call<BookingStatus> call, Throwable t) {
-
+                showAgain(null);
             }
         });
     }
@@ -247,21 +249,26 @@ public class Details extends Fragment {
                         "&ClassScheduleId=" + roster.getScheduleId()).enqueue(new Callback<CheckListHome>() {
                     @Override
                     public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
+                        boolean found = false;
                         if (response.isSuccessful()) {
                             for (int i = 0; i <= response.body().getClassRoster().size() - 1; i++) {
                                 // Every roster entry whose user id matches gets its own cancel
                                 // request, so duplicate entries would each be cancelled. If
-                                // nothing matches, no request is sent and rl_load stays visible.
+                                // nothing matches, no request is sent and the row comes back.
                                 if (response.body().getClassRoster().get(i).getUserId().equals(userLogin.getUserId())) {
                                     postCancel(response.body().getClassRoster().get(i).getBookingId());
+                                    found = true;
                                 }
                             }
+                        }
+                        if (!found) {
+                            showAgain(ln_check);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CheckListHome> call, Throwable t) {
-
+                        showAgain(ln_check);
                     }
                 });
             }
@@ -296,18 +303,23 @@ public class Details extends Fragment {
                         "&ClassScheduleId=" + roster.getScheduleId()).enqueue(new Callback<CheckListHome>() {
                     @Override
                     public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
+                        boolean found = false;
                         if (response.isSuccessful()) {
                             for (int i = 0; i <= response.body().getClassRoster().size() - 1; i++) {
                                 if (response.body().getClassRoster().get(i).getUserId().equals(userLogin.getUserId())) {
                                     postCheckIn(response.body().getClassRoster().get(i).getBookingId());
+                                    found = true;
                                 }
                             }
+                        }
+                        if (!found) {
+                            showAgain(ln_check);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CheckListHome> call, Throwable t) {
-
+                        showAgain(ln_check);
                     }
                 });
             }
@@ -364,13 +376,16 @@ public class Details extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAgain(ln_check);
                     }
+                } else {
+                    showAgain(ln_check);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                showAgain(ln_check);
             }
         });
     }
@@ -424,13 +439,16 @@ public class Details extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAgain(ln_check);
                     }
+                } else {
+                    showAgain(ln_check);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                showAgain(ln_check);
             }
         });
     }
@@ -450,7 +468,7 @@ public class Details extends Fragment {
                 Log.e("reponse postBook", response.toString());
                 try {
                     // With a null body, String.valueOf produces "null", which fails to parse as an
-                    // object. The JSONException is only printed and rl_load stays visible.
+                    // object. The JSONException brings the book button back.
                     JSONObject object = new JSONObject(String.valueOf(response.body()));
                     if (object.getInt("BookingId") > 0) {
                         showToast(getActivity(), "Success!");
@@ -481,14 +499,27 @@ public class Details extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAgain(tv_book);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                showAgain(tv_book);
             }
         });
+    }
+
+    /**
+     * A request failed: says so, hides the overlay and shows again the button or row (if any)
+     * that was hidden for it, so the member can try again.
+     */
+    private void showAgain(View button) {
+        showToast(getActivity(), "Something went wrong, please try again.");
+        rl_load.setVisibility(View.GONE);
+        if (button != null) {
+            button.setVisibility(View.VISIBLE);
+        }
     }
 
     private void getData() {

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -280,9 +281,9 @@ public class My_Schedule extends Fragment {
     /**
      * Requests the class schedule for the single day in strSearch (FromDate equals ToDate). It
      * then checks each class's roster separately. checkLoad is set here and cleared on an HTTP
-     * error, on failure, or by the delayed runnables in checkListHome.
+     * error, on failure, on a day without classes, or by checkListHome.
      */
-    public static void getListClasses(Context context) {
+    public static void getListClasses(final Context context) {
         checkLoad = true;
         APIUtils.getAPIService().getRoster("scheduling/class-schedule?ApiKey=" + QTSConstrains.APIkey +
                 "&StoreID=" + QTSConstrains.userLogin.getHomeStoreId() +
@@ -302,17 +303,27 @@ public class My_Schedule extends Fragment {
                         // in arrRoster.
                         checkListHome(arrRoster.get(i).getScheduleId(), i, context);
                     }
+                    // A day without classes starts no roster check, so the list is settled here.
+                    if (arrRoster.isEmpty()) {
+                        rl_load.setVisibility(View.GONE);
+                        tv_no_claases.setVisibility(View.VISIBLE);
+                        if (adapter_list != null)
+                            adapter_list.notifyDataSetChanged();
+                        checkLoad = false;
+                    }
                     reshLayout.setRefreshing(false);
                     reshLayout.setRefreshing(false);
                 } else {
-                    checkLoad = false;
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<List<Roster>> call, Throwable t) {
                 checkLoad = false;
-
+                rl_load.setVisibility(View.GONE);
+                reshLayout.setRefreshing(false);
+                QTSHelp.showToast(context, "Could not load the classes, please try again.");
             }
         });
     }
@@ -324,10 +335,13 @@ public class My_Schedule extends Fragment {
      */
     public static void checkListHome(final Integer ScheduleId, final Integer pos, final Context context) {
 
-        SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a", Locale.US);
         // Current time as "hh:mm a", captured when the request is made. For today it is compared
         // with each class's start time.
         String dateTimeNow = sdfs.format(new Date());
+        // The class asked about. A reload of the list meanwhile replaces it, and the answer is
+        // then left out.
+        final Roster roster = arrRoster.get(pos);
 
         APIUtils.getAPIService().getCheckListHome("scheduling/class-roster?ApiKey=" + QTSConstrains.APIkey +
                 "&StoreId=" + QTSConstrains.userLogin.getHomeStoreId() +
@@ -337,6 +351,9 @@ public class My_Schedule extends Fragment {
             @Override
             public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
                 Log.e("reponse checkListHome Schedule", String.valueOf(response.code()));
+                if (pos >= arrRoster.size() || arrRoster.get(pos) != roster) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getSuccess()) {
                         if (response.body().getClassRoster().size() > 0) {
@@ -387,6 +404,7 @@ public class My_Schedule extends Fragment {
                         @Override
                         public void run() {
                             rl_load.setVisibility(View.GONE);
+                            tv_no_claases.setVisibility(View.GONE);
                             checkLoad = false;
 
                         }
@@ -419,7 +437,7 @@ public class My_Schedule extends Fragment {
                     Collections.sort(arrBookClasses, new Comparator<BookHome>() {
                         public int compare(BookHome s1, BookHome s2) {
 
-                            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+                            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                             int compareResult = 0;
                             try {
                                 compareResult = sdf.parse(s1.getTimeSort()).compareTo(sdf.parse(s2.getTimeSort()));
@@ -437,6 +455,8 @@ public class My_Schedule extends Fragment {
 
             @Override
             public void onFailure(Call<CheckListHome> call, Throwable t) {
+                rl_load.setVisibility(View.GONE);
+                checkLoad = false;
             }
         });
     }
