@@ -107,30 +107,30 @@ public class Home extends AppCompatActivity {
     }
 
     private void initUI() {
-        tv_no_home = (TextView) findViewById(R.id.tv_no_home);
-        reshLayout = (SwipeRefreshLayout) findViewById(R.id.reshLayout);
-        rl_load = (RelativeLayout) findViewById(R.id.rl_load);
-        flo_container3 = (FrameLayout) findViewById(R.id.flo_container3);
-        flo_container4 = (FrameLayout) findViewById(R.id.flo_container4);
-        flo_container2 = (FrameLayout) findViewById(R.id.flo_container2);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_upcoming = (TextView) findViewById(R.id.tv_upcoming);
-        tv_hi_user = (TextView) findViewById(R.id.tv_hi_user);
-        lv_home = (ListView) findViewById(R.id.lv_home);
-        flo_container = (FrameLayout) findViewById(R.id.flo_container);
-        tv_more = (TextView) findViewById(R.id.tv_more);
-        img_more = (ImageView) findViewById(R.id.img_more);
-        ln_more = (LinearLayout) findViewById(R.id.ln_more);
-        tv_my_schedule = (TextView) findViewById(R.id.tv_my_schedule);
-        img_my_schedule = (ImageView) findViewById(R.id.img_my_schedule);
-        ln_my_schedule = (LinearLayout) findViewById(R.id.ln_my_schedule);
-        tv_classes = (TextView) findViewById(R.id.tv_classes);
-        img_classes = (ImageView) findViewById(R.id.img_classes);
-        ln_home = (LinearLayout) findViewById(R.id.ln_home);
-        img_home = (ImageView) findViewById(R.id.img_home);
-        tv_home = (TextView) findViewById(R.id.tv_home);
-        vpg_home = (ViewPager) findViewById(R.id.vpg_home);
-        ln_classes = (LinearLayout) findViewById(R.id.ln_classes);
+        tv_no_home = findViewById(R.id.tv_no_home);
+        reshLayout = findViewById(R.id.reshLayout);
+        rl_load = findViewById(R.id.rl_load);
+        flo_container3 = findViewById(R.id.flo_container3);
+        flo_container4 = findViewById(R.id.flo_container4);
+        flo_container2 = findViewById(R.id.flo_container2);
+        tv_date = findViewById(R.id.tv_date);
+        tv_upcoming = findViewById(R.id.tv_upcoming);
+        tv_hi_user = findViewById(R.id.tv_hi_user);
+        lv_home = findViewById(R.id.lv_home);
+        flo_container = findViewById(R.id.flo_container);
+        tv_more = findViewById(R.id.tv_more);
+        img_more = findViewById(R.id.img_more);
+        ln_more = findViewById(R.id.ln_more);
+        tv_my_schedule = findViewById(R.id.tv_my_schedule);
+        img_my_schedule = findViewById(R.id.img_my_schedule);
+        ln_my_schedule = findViewById(R.id.ln_my_schedule);
+        tv_classes = findViewById(R.id.tv_classes);
+        img_classes = findViewById(R.id.img_classes);
+        ln_home = findViewById(R.id.ln_home);
+        img_home = findViewById(R.id.img_home);
+        tv_home = findViewById(R.id.tv_home);
+        vpg_home = findViewById(R.id.vpg_home);
+        ln_classes = findViewById(R.id.ln_classes);
 
         mCustomPagerAdapter = new CustomPagerAdapter(this);
         vpg_home.setAdapter(mCustomPagerAdapter);
@@ -332,7 +332,7 @@ public class Home extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.img_vpg, container, false);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+            ImageView imageView = itemView.findViewById(R.id.image);
             // position is always between 0 and getCount() - 1, so it indexes mResources directly.
             imageView.setImageResource(mResources[position]);
             container.addView(itemView);

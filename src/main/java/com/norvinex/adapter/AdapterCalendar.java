@@ -84,10 +84,10 @@ public class AdapterCalendar extends BaseAdapter {
 			v = vi.inflate(R.layout.calendar_item, null);
 			v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 70));
 		}
-		TextView dayView = (TextView) v.findViewById(R.id.date);
+		TextView dayView = v.findViewById(R.id.date);
 		dayView.setTypeface(Regular);
-		ImageView img_boder2 = (ImageView) v.findViewById(R.id.img_boder2);
-		ImageView img_boder = (ImageView) v.findViewById(R.id.img_boder);
+		ImageView img_boder2 = v.findViewById(R.id.img_boder2);
+		ImageView img_boder = v.findViewById(R.id.img_boder);
 		// A recycled cell may carry another day's marks and colour.
 		img_boder2.setVisibility(View.GONE);
 		img_boder.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class AdapterCalendar extends BaseAdapter {
 							dayView.setTextColor(Color.WHITE);
 						}
 					} else if(Integer
-							.parseInt(DateFormat.format("yyyyMM", month).toString().toString()) >= Integer
+							.parseInt(DateFormat.format("yyyyMM", month).toString()) >= Integer
 							.parseInt(currentDateandTime2)){
 						img_boder.setVisibility(View.VISIBLE);
 						dayView.setTextColor(Color.WHITE);

@@ -127,10 +127,10 @@ public class List_Home extends BaseAdapter {
 		TextView tv_book, tv_name, tv_name2, tv_name3;
 
 		public ViewHoler(View view) {
-			tv_book = (TextView) view.findViewById(R.id.tv_book);
-			tv_name = (TextView) view.findViewById(R.id.tv_name);
-			tv_name2 = (TextView) view.findViewById(R.id.tv_name2);
-			tv_name3 = (TextView) view.findViewById(R.id.tv_name3);
+			tv_book = view.findViewById(R.id.tv_book);
+			tv_name = view.findViewById(R.id.tv_name);
+			tv_name2 = view.findViewById(R.id.tv_name2);
+			tv_name3 = view.findViewById(R.id.tv_name3);
 		}
 	}
 }

@@ -115,10 +115,10 @@ public class List_My_Schedule extends BaseAdapter {
 		TextView tv_checkin, tv_name, tv_name2, tv_name3;
 
 		public ViewHoler(View view) {
-			tv_checkin = (TextView) view.findViewById(R.id.tv_checkin);
-			tv_name = (TextView) view.findViewById(R.id.tv_name);
-			tv_name2 = (TextView) view.findViewById(R.id.tv_name2);
-			tv_name3 = (TextView) view.findViewById(R.id.tv_name3);
+			tv_checkin = view.findViewById(R.id.tv_checkin);
+			tv_name = view.findViewById(R.id.tv_name);
+			tv_name2 = view.findViewById(R.id.tv_name2);
+			tv_name3 = view.findViewById(R.id.tv_name3);
 		}
 	}
 }

@@ -26,7 +26,6 @@ import com.norvinex.helper.QTSConstrains;
 import com.norvinex.helper.QTSHelp;
 import com.norvinex.model.BookHome;
 import com.norvinex.model.CheckListHome;
-import com.norvinex.model.ClassRoster;
 import com.norvinex.model.Roster;
 
 import java.text.ParseException;
@@ -367,7 +366,7 @@ public class Classes extends Fragment {
                             boolean booked = false;
                             // skip classes the user is already booked into
                             for (int i = 0; i <= response.body().getClassRoster().size() - 1; i++) {
-                                if (((ClassRoster) response.body().getClassRoster().get(i)).getUserId().equals(QTSConstrains.userLogin.getUserId())) {
+                                if (response.body().getClassRoster().get(i).getUserId().equals(QTSConstrains.userLogin.getUserId())) {
                                     booked = true;
                                 }
                             }

@@ -76,19 +76,19 @@ public class My_Schedule extends Fragment {
         View v = inflater.inflate(R.layout.frm_my_schedule, container, false);
         month = Calendar.getInstance();
         adapter = new AdapterCalendar(getActivity(), month, -1);
-        tv_my_schedule = (TextView) v.findViewById(R.id.tv_my_schedule);
-        lbMon = (TextView) v.findViewById(R.id.lbMon);
-        lbSun = (TextView) v.findViewById(R.id.lbSun);
-        lbThu = (TextView) v.findViewById(R.id.lbThu);
-        lbWed = (TextView) v.findViewById(R.id.lbWed);
-        lbTue = (TextView) v.findViewById(R.id.lbTue);
-        lbFri = (TextView) v.findViewById(R.id.lbFri);
-        lbSat = (TextView) v.findViewById(R.id.lbSat);
-        lv_my_schedule = (ListView) v.findViewById(R.id.lv_my_schedule);
-        rl_load = (RelativeLayout) v.findViewById(R.id.rl_load);
-        reshLayout = (SwipeRefreshLayout) v.findViewById(R.id.reshLayout);
-        tv_no_claases = (TextView) v.findViewById(R.id.tv_no_claases);
-        lbMonthyear = (TextView) v.findViewById(R.id.lbMonthyear);
+        tv_my_schedule = v.findViewById(R.id.tv_my_schedule);
+        lbMon = v.findViewById(R.id.lbMon);
+        lbSun = v.findViewById(R.id.lbSun);
+        lbThu = v.findViewById(R.id.lbThu);
+        lbWed = v.findViewById(R.id.lbWed);
+        lbTue = v.findViewById(R.id.lbTue);
+        lbFri = v.findViewById(R.id.lbFri);
+        lbSat = v.findViewById(R.id.lbSat);
+        lv_my_schedule = v.findViewById(R.id.lv_my_schedule);
+        rl_load = v.findViewById(R.id.rl_load);
+        reshLayout = v.findViewById(R.id.reshLayout);
+        tv_no_claases = v.findViewById(R.id.tv_no_claases);
+        lbMonthyear = v.findViewById(R.id.lbMonthyear);
 
 
         // Each weekday label is one seventh of the device width minus a small margin, so the seven
@@ -113,7 +113,7 @@ public class My_Schedule extends Fragment {
         QTSHelp.setFontTV(getContext(), lbMonthyear, QTSConstrains.ProximaNova_Regular);
 
 
-        gridview = (GridView) v.findViewById(R.id.gridview);
+        gridview = v.findViewById(R.id.gridview);
         gridview.setAdapter(adapter);
 
         handler = new Handler();
@@ -126,7 +126,7 @@ public class My_Schedule extends Fragment {
         // compare it to the shown month.
         String currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
 
-        TextView previous = (TextView) v.findViewById(R.id.previous);
+        TextView previous = v.findViewById(R.id.previous);
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class My_Schedule extends Fragment {
             }
         });
 
-        TextView next = (TextView) v.findViewById(R.id.next);
+        TextView next = v.findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
