@@ -90,9 +90,8 @@ public class Home extends AppCompatActivity {
         transaction.addToBackStack("flo_container1");
         transaction.commit();
 
-        FragmentManager manager3 = getSupportFragmentManager();
         My_Schedule mySchedule = new My_Schedule();
-        FragmentTransaction transaction3 = manager3.beginTransaction();
+        FragmentTransaction transaction3 = manager.beginTransaction();
         transaction3.replace(R.id.flo_container3, mySchedule);
         transaction3.addToBackStack("flo_container1");
         transaction3.commit();
@@ -408,7 +407,6 @@ public class Home extends AppCompatActivity {
         // class start times. checktimings can then compare them as times of day.
         String timesServer = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date());
 
-        final String finalTimesServer = timesServer;
         // The class asked about. A reload of the list meanwhile replaces it, and the answer is
         // then left out.
         final Roster roster = arrRoster.get(pos);
@@ -436,14 +434,14 @@ public class Home extends AppCompatActivity {
                         // Only classes that start later than now are listed. For example, at
                         // "10:00 AM" a class at "09:30 AM" is left out and one at "11:00 AM" is
                         // kept.
-                        if (!booked && checktimings(finalTimesServer, arrRoster.get(pos).getStartTime())) {
+                        if (!booked && checktimings(timesServer, arrRoster.get(pos).getStartTime())) {
                             arrBookHome.add(new BookHome(pos, response.body().getFreeSpots(), response.body().getMaxSpots(), arrRoster.get(pos).getTitle() + " " + arrRoster.get(pos).getAltTitle(), "with " + arrRoster.get(pos).getInstructorFirstName(), arrRoster.get(pos).getInstructorLastName(), QTSConstrains.arrLocationName.get(0), arrRoster.get(pos).getStartTime()));
                         }
 
                     } else {
                         // An empty roster means nobody is booked yet. The class is still offered
                         // if it has not started.
-                        if (checktimings(finalTimesServer, arrRoster.get(pos).getStartTime())) {
+                        if (checktimings(timesServer, arrRoster.get(pos).getStartTime())) {
                             arrBookHome.add(new BookHome(pos, response.body().getFreeSpots(), response.body().getMaxSpots(), arrRoster.get(pos).getTitle() + " " + arrRoster.get(pos).getAltTitle(), "with " + arrRoster.get(pos).getInstructorFirstName(), arrRoster.get(pos).getInstructorLastName(), QTSConstrains.arrLocationName.get(0), arrRoster.get(pos).getStartTime()));
                         }
                     }
@@ -455,8 +453,7 @@ public class Home extends AppCompatActivity {
                 if (arrBookHome.size() > 0) {
                     adapter = new List_Home(arrBookHome, context);
                     lv_home.setAdapter(adapter);
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -470,8 +467,7 @@ public class Home extends AppCompatActivity {
                     // Nothing is listed yet. After 2000 ms the code re-checks the count, because
                     // later responses may have added classes in the meantime. It shows the empty
                     // message only if the list is still empty.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {

@@ -47,10 +47,10 @@ public class AdapterCalendar extends BaseAdapter {
 	 * as selected, or -1 for none.
 	 */
 	public AdapterCalendar(Context mContext, Calendar monthCalendar, int pos) {
-		AdapterCalendar.this.month = monthCalendar;
+		this.month = monthCalendar;
 		selectedDate = (Calendar) monthCalendar.clone();
-		AdapterCalendar.this.mContext = mContext;
-		AdapterCalendar.this.month.set(Calendar.DATE, 1);
+		this.mContext = mContext;
+		this.month.set(Calendar.DATE, 1);
 		this.pos = pos;
 		refreshDays();
 		setFont(mContext);
@@ -112,9 +112,7 @@ public class AdapterCalendar extends BaseAdapter {
 			dayView.setTextColor(Color.GRAY);
 			dayView.setText(days[position]);
 		}
-		SimpleDateFormat df = new SimpleDateFormat("dd");
-		Date date = new Date();
-		String today = df.format(date);
+		String today = new SimpleDateFormat("dd").format(new Date());
 		String[] separatedTime = days[position].split("\\.");
 		// The selected cell is marked only from today onward in the current month, or in any month
 		// not before the current one, compared by year and month.
@@ -137,8 +135,6 @@ public class AdapterCalendar extends BaseAdapter {
 				}
 			}
 		}
-		days[position].length();
-		("" + (month.get(Calendar.MONTH) + 1)).length();
 		return v;
 	}
 

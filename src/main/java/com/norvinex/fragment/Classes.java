@@ -323,7 +323,6 @@ public class Classes extends Fragment {
                         checkLoad = false;
                     }
                     reshLayout.setRefreshing(false);
-                    reshLayout.setRefreshing(false);
                 } else {
                     onFailure(call, null);
                 }
@@ -352,8 +351,7 @@ public class Classes extends Fragment {
         // The class asked about. A reload of the list meanwhile replaces it, and the answer is
         // then left out.
         final Roster roster = arrRoster.get(position);
-        Call<CheckListHome> call = APIUtils.getAPIService().getCheckListHome("scheduling/class-roster?ApiKey=" + QTSConstrains.APIkey + "&StoreId=" + QTSConstrains.userLogin.getHomeStoreId() + "&ChainId=" + QTSConstrains.ChainId + "&ClassScheduleId=" + scheduleId);
-        call.enqueue(new Callback<CheckListHome>() {
+        APIUtils.getAPIService().getCheckListHome("scheduling/class-roster?ApiKey=" + QTSConstrains.APIkey + "&StoreId=" + QTSConstrains.userLogin.getHomeStoreId() + "&ChainId=" + QTSConstrains.ChainId + "&ClassScheduleId=" + scheduleId).enqueue(new Callback<CheckListHome>() {
             @Override
             public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
                 Log.e("reponse checkListHome", response.toString());

@@ -334,7 +334,7 @@ public class Details extends Fragment {
     private void postCheckIn(Integer bookingId) {
         APIUtils.getAPIService().postBook("scheduling/booking-status-update?" +
                 "ApiKey=" + APIkey +
-                "&StoreId=" + userLogin.getHomeStoreId() + "" +
+                "&StoreId=" + userLogin.getHomeStoreId() +
                 "&UserId=" + userLogin.getUserId() +
                 "&StatusId=5" +
                 "&BookingId=" + bookingId).enqueue(new Callback<JsonObject>() {
@@ -393,7 +393,7 @@ public class Details extends Fragment {
     private void postCancel(Integer bookingId) {
         APIUtils.getAPIService().postBook("scheduling/booking-status-update?" +
                 "ApiKey=" + APIkey +
-                "&StoreId=" + userLogin.getHomeStoreId() + "" +
+                "&StoreId=" + userLogin.getHomeStoreId() +
                 "&UserId=" + userLogin.getUserId() +
                 "&StatusId=3" +
                 "&BookingId=" + bookingId).enqueue(new Callback<JsonObject>() {
@@ -611,8 +611,6 @@ public class Details extends Fragment {
                 return null;
             }
             Address location = address.get(0);
-            location.getLatitude();
-            location.getLongitude();
             p1 = new LatLng(location.getLatitude(), location.getLongitude());
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,6 @@ import com.norvinex.R;
 import com.norvinex.helper.QTSConstrains;
 import com.norvinex.helper.QTSHelp;
 
-import java.text.SimpleDateFormat;
 import java.util.Objects;
 
 public class More extends Fragment {
@@ -243,9 +242,6 @@ public class More extends Fragment {
                     public void onClick(DialogInterface dialog, int i) {
                         QTSConstrains.positionMore = i;
                         tv_location.setText(itemGender[i]);
-                        // The formatter is built on every pick but never read afterwards.
-                        final String dateFormat = "yyyy-MM-dd";
-                        SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
                         // The store id is chosen by matching a substring of the label just set,
                         // not by the index i. Renaming a label so that it no longer contains its
                         // keyword skips every branch. The id and arrLocationName would then keep
@@ -287,7 +283,7 @@ public class More extends Fragment {
                         QTSHelp.showToast(getContext(), "Location updated!");
                     }
                 });
-                AlertDialog mDialog = mBuilder.show();
+                mBuilder.show();
             }
         });
 

@@ -154,8 +154,7 @@ public class My_Schedule extends Fragment {
                 // The previous button is hidden once the shown month equals the current month, so
                 // browsing stops at the current month.
                 String dateNow = new SimpleDateFormat("MMMM yyyy").format(new Date());
-                CharSequence d = DateFormat.format("MMMM yyyy", month);
-                if (d.equals(dateNow)) {
+                if (DateFormat.format("MMMM yyyy", month).equals(dateNow)) {
                     previous.setVisibility(View.GONE);
                 }
             }
@@ -215,8 +214,7 @@ public class My_Schedule extends Fragment {
                     gridview.setAdapter(adapter);
                     refreshCalendar();
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd");
-                    String dateNow = formatter.format(new Date());
+                    String dateNow = new SimpleDateFormat("dd").format(new Date());
 
                     // Entries holding a "." belong to the shown month. The part before the dot is
                     // the day number.
@@ -335,10 +333,9 @@ public class My_Schedule extends Fragment {
      */
     public static void checkListHome(final Integer ScheduleId, final Integer pos, final Context context) {
 
-        SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a", Locale.US);
         // Current time as "hh:mm a", captured when the request is made. For today it is compared
         // with each class's start time.
-        String dateTimeNow = sdfs.format(new Date());
+        String dateTimeNow = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date());
         // The class asked about. A reload of the list meanwhile replaces it, and the answer is
         // then left out.
         final Roster roster = arrRoster.get(pos);
