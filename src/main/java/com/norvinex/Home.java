@@ -414,7 +414,7 @@ public class Home extends AppCompatActivity {
                 .getCheckListHome("scheduling/class-roster?ApiKey=" + QTSConstrains.APIkey + "&StoreId=" + QTSConstrains.userLogin.getHomeStoreId() + "&ChainId=" + QTSConstrains.ChainId + "&ClassScheduleId=" + id).enqueue(new retrofit2.Callback<CheckListHome>() {
             @Override
             public void onResponse(Call<CheckListHome> call, Response<CheckListHome> response) {
-                Log.e("reponse checkListHome HomeHomeHome", response.toString());
+                Log.e("reponse checkListHome Home", response.toString());
                 if (pos >= arrRoster.size() || arrRoster.get(pos) != roster) {
                     return;
                 }

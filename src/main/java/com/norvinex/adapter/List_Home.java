@@ -94,9 +94,9 @@ public class List_Home extends BaseAdapter {
 				// the cast fails.
 				FragmentManager fManager = ((FragmentActivity) context)
 						.getSupportFragmentManager();
-				Details schedule = new Details();
+				Details details = new Details();
 				FragmentTransaction ft = fManager.beginTransaction();
-				ft.replace(R.id.flo_container, schedule);
+				ft.replace(R.id.flo_container, details);
 				ft.addToBackStack("flo_container1");
 				ft.commit();
 				// false here marks the Details screen as opened from this list; the schedule list

@@ -85,9 +85,9 @@ public class List_My_Schedule extends BaseAdapter {
 				// on click.
 				FragmentManager fManager = ((FragmentActivity) context)
 						.getSupportFragmentManager();
-				Details schedule = new Details();
+				Details details = new Details();
 				FragmentTransaction ft = fManager.beginTransaction();
-				ft.replace(R.id.flo_container, schedule);
+				ft.replace(R.id.flo_container, details);
 				ft.addToBackStack("flo_container1");
 				ft.commit();
 				QTSConstrains.checkBook = true;

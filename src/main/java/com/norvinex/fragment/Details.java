@@ -72,7 +72,7 @@ public class Details extends Fragment {
     TextView tv_get, tv_phone, tv_check_in, tv_cancel_book, tv_call_now;
     LinearLayout ln_check;
     Roster roster = new Roster();
-    Animation aminAlppha, aminAlppha2;
+    Animation animFadeOut, animFadeIn;
     BookingStatus bookingStatus;
 
     @Override
@@ -126,7 +126,7 @@ public class Details extends Fragment {
                 "&UserId=" + userLogin.getUserId()).enqueue(new Callback<BookingStatus>() {
             @Override
             public void onResponse(Call<BookingStatus> call, Response<BookingStatus> response) {
-                Log.e("response check book king", response.toString());
+                Log.e("response check booking", response.toString());
                 // After a non-success response or a failure neither the book button nor the
                 // check-in row appears, and the overlay is hidden so the member can go back.
                 if (response.isSuccessful()) {
@@ -134,9 +134,9 @@ public class Details extends Fragment {
                     // If the user is not booked, only the book button is offered. If the user is
                     // booked, only the check-in and cancel row is offered.
                     if (!response.body().getIsBooked()) {
-                        rl_load.startAnimation(aminAlppha);
+                        rl_load.startAnimation(animFadeOut);
                         tv_book.setVisibility(View.VISIBLE);
-                        tv_book.startAnimation(aminAlppha2);
+                        tv_book.startAnimation(animFadeIn);
                         // The 500 ms delay lets the fade animation on rl_load play before it is
                         // hidden. Every later hide-after-response step uses the same delay.
                         new Handler().postDelayed(new Runnable() {
@@ -146,9 +146,9 @@ public class Details extends Fragment {
                             }
                         }, 500);
                     } else {
-                        rl_load.startAnimation(aminAlppha);
+                        rl_load.startAnimation(animFadeOut);
                         ln_check.setVisibility(View.VISIBLE);
-                        ln_check.startAnimation(aminAlppha2);
+                        ln_check.startAnimation(animFadeIn);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -217,8 +217,8 @@ public class Details extends Fragment {
                 Home.flo_container.setVisibility(View.GONE);
             }
         });
-        aminAlppha = AnimationUtils.loadAnimation(getContext(), R.anim.anim_alpha);
-        aminAlppha2 = AnimationUtils.loadAnimation(getContext(), R.anim.anim_alpha2);
+        animFadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.anim_alpha);
+        animFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.anim_alpha2);
         tv_book.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -352,9 +352,9 @@ public class Details extends Fragment {
                             showToast(getActivity(), message);
                             // Whether the server reports success or not, the check-in row is shown
                             // again and only the toast message differs.
-                            rl_load.startAnimation(aminAlppha);
+                            rl_load.startAnimation(animFadeOut);
                             ln_check.setVisibility(View.VISIBLE);
-                            ln_check.startAnimation(aminAlppha2);
+                            ln_check.startAnimation(animFadeIn);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -364,9 +364,9 @@ public class Details extends Fragment {
                         } else {
                             String message = object.getString("Message");
                             showToast(getActivity(), message);
-                            rl_load.startAnimation(aminAlppha);
+                            rl_load.startAnimation(animFadeOut);
                             ln_check.setVisibility(View.VISIBLE);
-                            ln_check.startAnimation(aminAlppha2);
+                            ln_check.startAnimation(animFadeIn);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,9 +409,9 @@ public class Details extends Fragment {
                         if (object.getString("Success").equals("true")) {
                             String message = object.getString("Message");
                             showToast(getActivity(), message);
-                            rl_load.startAnimation(aminAlppha);
+                            rl_load.startAnimation(animFadeOut);
                             tv_book.setVisibility(View.VISIBLE);
-                            tv_book.startAnimation(aminAlppha2);
+                            tv_book.startAnimation(animFadeIn);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -427,9 +427,9 @@ public class Details extends Fragment {
                         } else {
                             String message = object.getString("Message");
                             showToast(getActivity(), message);
-                            rl_load.startAnimation(aminAlppha);
+                            rl_load.startAnimation(animFadeOut);
                             ln_check.setVisibility(View.VISIBLE);
-                            ln_check.startAnimation(aminAlppha2);
+                            ln_check.startAnimation(animFadeIn);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -472,9 +472,9 @@ public class Details extends Fragment {
                     JSONObject object = new JSONObject(String.valueOf(response.body()));
                     if (object.getInt("BookingId") > 0) {
                         showToast(getActivity(), "Success!");
-                        rl_load.startAnimation(aminAlppha);
+                        rl_load.startAnimation(animFadeOut);
                         ln_check.setVisibility(View.VISIBLE);
-                        ln_check.startAnimation(aminAlppha2);
+                        ln_check.startAnimation(animFadeIn);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -487,9 +487,9 @@ public class Details extends Fragment {
                     } else {
                         String message = object.getString("Message");
                         showToast(getActivity(), message);
-                        rl_load.startAnimation(aminAlppha);
+                        rl_load.startAnimation(animFadeOut);
                         tv_book.setVisibility(View.VISIBLE);
-                        tv_book.startAnimation(aminAlppha2);
+                        tv_book.startAnimation(animFadeIn);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

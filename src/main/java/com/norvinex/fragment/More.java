@@ -236,12 +236,12 @@ public class More extends Fragment {
             public void onClick(View v) {
                 // The order here decides the index saved in positionMore and must match the list
                 // used when restoring it.
-                final CharSequence[] itemGender = {"Riverside Gym - Carrollwood", "Riverside Gym - Land O'Lakes", "Riverside Gym - Palm Harbor", "Riverside Gym - Westchase", "Riverside Gym - Wesley Chapel"};
+                final CharSequence[] itemLocation = {"Riverside Gym - Carrollwood", "Riverside Gym - Land O'Lakes", "Riverside Gym - Palm Harbor", "Riverside Gym - Westchase", "Riverside Gym - Wesley Chapel"};
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-                mBuilder.setItems(itemGender, new DialogInterface.OnClickListener() {
+                mBuilder.setItems(itemLocation, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         QTSConstrains.positionMore = i;
-                        tv_location.setText(itemGender[i]);
+                        tv_location.setText(itemLocation[i]);
                         // The store id is chosen by matching a substring of the label just set,
                         // not by the index i. Renaming a label so that it no longer contains its
                         // keyword skips every branch. The id and arrLocationName would then keep
@@ -251,23 +251,23 @@ public class More extends Fragment {
                             // arrLocationName is cleared before the add, so it holds exactly one
                             // name, the current location.
                             QTSConstrains.arrLocationName.clear();
-                            QTSConstrains.arrLocationName.add(itemGender[i].toString());
+                            QTSConstrains.arrLocationName.add(itemLocation[i].toString());
                         } else if (tv_location.getText().toString().contains("Land O'Lakes")) {
                             QTSConstrains.userLogin.setHomeStoreId(6899);
                             QTSConstrains.arrLocationName.clear();
-                            QTSConstrains.arrLocationName.add(itemGender[i].toString());
+                            QTSConstrains.arrLocationName.add(itemLocation[i].toString());
                         } else if (tv_location.getText().toString().contains("Palm Harbor")) {
                             QTSConstrains.userLogin.setHomeStoreId(6903);
                             QTSConstrains.arrLocationName.clear();
-                            QTSConstrains.arrLocationName.add(itemGender[i].toString());
+                            QTSConstrains.arrLocationName.add(itemLocation[i].toString());
                         } else if (tv_location.getText().toString().contains("Westchase")) {
                             QTSConstrains.userLogin.setHomeStoreId(6902);
                             QTSConstrains.arrLocationName.clear();
-                            QTSConstrains.arrLocationName.add(itemGender[i].toString());
+                            QTSConstrains.arrLocationName.add(itemLocation[i].toString());
                         } else if (tv_location.getText().toString().contains("Wesley Chapel")) {
                             QTSConstrains.userLogin.setHomeStoreId(6925);
                             QTSConstrains.arrLocationName.clear();
-                            QTSConstrains.arrLocationName.add(itemGender[i].toString());
+                            QTSConstrains.arrLocationName.add(itemLocation[i].toString());
                         }
                         // The loading overlays of Home, Classes and My_Schedule are made visible
                         // before their reloads start. These are static fields, so those screens
@@ -291,8 +291,8 @@ public class More extends Fragment {
         // shows the last pick again. -1 means nothing has been chosen yet. This list must keep the
         // same order as the dialog's list, or the index would show the wrong label.
         if (QTSConstrains.positionMore != -1) {
-            final CharSequence[] itemGender = {"Riverside Gym - Carrollwood", "Riverside Gym - Land O'Lakes", "Riverside Gym - Palm Harbor", "Riverside Gym - Westchase", "Riverside Gym - Wesley Chapel"};
-            tv_location.setText(itemGender[QTSConstrains.positionMore]);
+            final CharSequence[] itemLocation = {"Riverside Gym - Carrollwood", "Riverside Gym - Land O'Lakes", "Riverside Gym - Palm Harbor", "Riverside Gym - Westchase", "Riverside Gym - Wesley Chapel"};
+            tv_location.setText(itemLocation[QTSConstrains.positionMore]);
         }
     }
 
