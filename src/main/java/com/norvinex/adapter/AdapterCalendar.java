@@ -38,7 +38,7 @@ public class AdapterCalendar extends BaseAdapter {
 	public static String[] days;
 	static final int FIRST_DAY_OF_WEEK = 0;
 	private Calendar selectedDate;
-	String currentDateandTime, currentDateandTime2;
+	String currentMonthTitle, currentYearMonth;
 	private View v;
 	private int pos = 0;
 
@@ -54,9 +54,9 @@ public class AdapterCalendar extends BaseAdapter {
 		this.pos = pos;
 		refreshDays();
 		setFont(mContext);
-		currentDateandTime = new SimpleDateFormat("MMMM yyyy")
+		currentMonthTitle = new SimpleDateFormat("MMMM yyyy")
 				.format(new Date());
-		currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
+		currentYearMonth = new SimpleDateFormat("yyyyMM").format(new Date());
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class AdapterCalendar extends BaseAdapter {
 			// grid shows the current month.
 			if (separatedTime.length == 2)
 				if (DateFormat.format("MMMM yyyy", month)
-						.equals(currentDateandTime)) {
+						.equals(currentMonthTitle)) {
 					img_boder2.setVisibility(View.VISIBLE);
 				}
 		} else {
@@ -120,7 +120,7 @@ public class AdapterCalendar extends BaseAdapter {
 			if (this.pos == position) {
 				if (days[position].contains(".")) {
 					if (DateFormat.format("MMMM yyyy", month).equals(
-							currentDateandTime)) {
+							currentMonthTitle)) {
 						if (Integer.parseInt(separatedTime[0]) >= Integer
 								.parseInt(today)) {
 							img_boder.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class AdapterCalendar extends BaseAdapter {
 						}
 					} else if(Integer
 							.parseInt(DateFormat.format("yyyyMM", month).toString()) >= Integer
-							.parseInt(currentDateandTime2)){
+							.parseInt(currentYearMonth)){
 						img_boder.setVisibility(View.VISIBLE);
 						dayView.setTextColor(Color.WHITE);
 					}
@@ -199,8 +199,8 @@ public class AdapterCalendar extends BaseAdapter {
 		}
 	}
 
-	private void setFont(Context mContext2) {
-		Regular = Typeface.createFromAsset(mContext2.getAssets(),
+	private void setFont(Context context) {
+		Regular = Typeface.createFromAsset(context.getAssets(),
 				QTSConstrains.ProximaNova_Regular);
 	}
 

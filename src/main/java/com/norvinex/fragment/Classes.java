@@ -51,7 +51,7 @@ public class Classes extends Fragment {
      * the most recently created view.
      */
     public static ListView lv_classes;
-    public static List_Home adapter2;
+    public static List_Home adapter_list;
     GridView gridview;
     int pos = -1;
     String checkMonth = "";
@@ -136,7 +136,7 @@ public class Classes extends Fragment {
         lbMonthyear.setText(android.text.format.DateFormat.format("MMMM yyyy", month));
         // The current year and month as "yyyyMM" are captured once. Later checks use this value, not the live
         // date.
-        String currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
+        String currentYearMonth = new SimpleDateFormat("yyyyMM").format(new Date());
 
         final TextView previous = view.findViewById(R.id.previous);
         previous.setOnClickListener(new View.OnClickListener() {
@@ -149,11 +149,11 @@ public class Classes extends Fragment {
                     month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
                 }
                 String mon;
-                int nextMonth = month.get(Calendar.MONTH) + 1;
-                if (nextMonth < 10) {
-                    mon = "0" + nextMonth;
+                int monthOfYear = month.get(Calendar.MONTH) + 1;
+                if (monthOfYear < 10) {
+                    mon = "0" + monthOfYear;
                 } else {
-                    mon = String.valueOf(nextMonth);
+                    mon = String.valueOf(monthOfYear);
                 }
                 // A new adapter is built for each month. The tapped cell stays highlighted only if
                 // this is the month it was tapped in, and -1 means no cell is highlighted.
@@ -165,10 +165,10 @@ public class Classes extends Fragment {
                 gridview.setAdapter(adapter);
                 refreshCalendar();
 
-                String currentDateandTime = new SimpleDateFormat("MMMM yyyy").format(new Date());
+                String currentMonthTitle = new SimpleDateFormat("MMMM yyyy").format(new Date());
                 // The previous button hides once the current month is shown, so earlier months
                 // cannot be reached this way.
-                if (android.text.format.DateFormat.format("MMMM yyyy", month).equals(currentDateandTime)) {
+                if (android.text.format.DateFormat.format("MMMM yyyy", month).equals(currentMonthTitle)) {
                     previous.setVisibility(View.GONE);
                 }
             }
@@ -184,11 +184,11 @@ public class Classes extends Fragment {
                     month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
                 }
                 String mon;
-                int nextMonth = month.get(Calendar.MONTH) + 1;
-                if (nextMonth < 10) {
-                    mon = "0" + nextMonth;
+                int monthOfYear = month.get(Calendar.MONTH) + 1;
+                if (monthOfYear < 10) {
+                    mon = "0" + monthOfYear;
                 } else {
-                    mon = String.valueOf(nextMonth);
+                    mon = String.valueOf(monthOfYear);
                 }
                 if (checkMonth.equals(mon + month.get(Calendar.YEAR))) {
                     adapter = new AdapterCalendar(getActivity(), month, pos);
@@ -198,11 +198,11 @@ public class Classes extends Fragment {
                 gridview.setAdapter(adapter);
                 refreshCalendar();
                 // previous reappears when the shown month is later than the current one. This is
-                // compared against currentDateandTime2, which is captured once when the view is
+                // compared against currentYearMonth, which is captured once when the view is
                 // created.
-                int mon1 = Integer.parseInt(android.text.format.DateFormat.format("yyyyMM", month).toString());
-                int onlyDate = Integer.parseInt(currentDateandTime2);
-                if (mon1 > onlyDate) {
+                int shownYearMonth = Integer.parseInt(android.text.format.DateFormat.format("yyyyMM", month).toString());
+                int thisYearMonth = Integer.parseInt(currentYearMonth);
+                if (shownYearMonth > thisYearMonth) {
                     previous.setVisibility(View.VISIBLE);
                 }
             }
@@ -223,11 +223,11 @@ public class Classes extends Fragment {
                         date = "0" + date;
                     }
                     String mon;
-                    int nextMonth = month.get(Calendar.MONTH) + 1;
-                    if (nextMonth < 10) {
-                        mon = "0" + nextMonth;
+                    int monthOfYear = month.get(Calendar.MONTH) + 1;
+                    if (monthOfYear < 10) {
+                        mon = "0" + monthOfYear;
                     } else {
-                        mon = String.valueOf(nextMonth);
+                        mon = String.valueOf(monthOfYear);
                     }
                     // checkMonth is "MM" + "yyyy", for example "032024". The month buttons compare
                     // against it so that returning to this month restores the highlighted cell
@@ -248,7 +248,7 @@ public class Classes extends Fragment {
                     String[] arrDate = AdapterCalendar.days[position].split("\\.");
                     if (AdapterCalendar.days[position].contains(".")) {
                         // current month: only today or later days
-                        if (android.text.format.DateFormat.format("yyyyMM", month).equals(currentDateandTime2)) {
+                        if (android.text.format.DateFormat.format("yyyyMM", month).equals(currentYearMonth)) {
                             // In the current month, only today or later days load classes. The
                             // comparison is on the day number before the ".".
                             if (Integer.parseInt(arrDate[0]) >= Integer
@@ -259,9 +259,9 @@ public class Classes extends Fragment {
                         } else {
                             // Other months load only when they are not before the current month,
                             // compared by year and month.
-                            int mon1 = Integer.parseInt(android.text.format.DateFormat.format("yyyyMM", month).toString());
-                            int onlyDate = Integer.parseInt(currentDateandTime2);
-                            if (mon1 >= onlyDate) {
+                            int shownYearMonth = Integer.parseInt(android.text.format.DateFormat.format("yyyyMM", month).toString());
+                            int thisYearMonth = Integer.parseInt(currentYearMonth);
+                            if (shownYearMonth >= thisYearMonth) {
                                 getListClasses(getContext());
                                 rl_load.setVisibility(View.VISIBLE);
                             }
@@ -317,8 +317,8 @@ public class Classes extends Fragment {
                     if (arrRoster.isEmpty()) {
                         rl_load.setVisibility(View.GONE);
                         tv_no_claases.setVisibility(View.VISIBLE);
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        if (adapter_list != null) {
+                            adapter_list.notifyDataSetChanged();
                         }
                         checkLoad = false;
                     }
@@ -394,8 +394,8 @@ public class Classes extends Fragment {
                 // The adapter is recreated on every reply that finds at least one class, so the
                 // list always shows the full arrBookClasses collected so far.
                 if (arrBookClasses.size() > 0) {
-                    adapter2 = new List_Home(arrBookClasses, mAct);
-                    lv_classes.setAdapter(adapter2);
+                    adapter_list = new List_Home(arrBookClasses, mAct);
+                    lv_classes.setAdapter(adapter_list);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -414,8 +414,8 @@ public class Classes extends Fragment {
                         public void run() {
                             rl_load.setVisibility(View.GONE);
 
-                            if (adapter2 != null) {
-                                adapter2.notifyDataSetChanged();
+                            if (adapter_list != null) {
+                                adapter_list.notifyDataSetChanged();
                             }
 
                             if (arrBookClasses.size() == 0) {
@@ -430,7 +430,7 @@ public class Classes extends Fragment {
 
                 // Replies arrive out of order, so the list is re-sorted by start time after each
                 // one. For example, "09:00 AM" sorts before "01:30 PM".
-                if (adapter2 != null) {
+                if (adapter_list != null) {
                     Collections.sort(arrBookClasses, new Comparator<BookHome>() {
                         @Override
                         public int compare(BookHome o1, BookHome o2) {
@@ -445,7 +445,7 @@ public class Classes extends Fragment {
                         }
                     });
 
-                    adapter2.notifyDataSetChanged();
+                    adapter_list.notifyDataSetChanged();
                 }
             }
 

@@ -124,7 +124,7 @@ public class My_Schedule extends Fragment {
 
         // Current year and month, for example "202403". The navigation and tap checks below
         // compare it to the shown month.
-        String currentDateandTime2 = new SimpleDateFormat("yyyyMM").format(new Date());
+        String currentYearMonth = new SimpleDateFormat("yyyyMM").format(new Date());
 
         TextView previous = v.findViewById(R.id.previous);
         previous.setOnClickListener(new View.OnClickListener() {
@@ -140,9 +140,9 @@ public class My_Schedule extends Fragment {
 
                 // Builds the same MMyyyy key as checkMonth, for example "032024". The selected
                 // cell is highlighted again only when returning to the month it was chosen in.
-                String m = month.get(Calendar.MONTH) + 1 + "";
-                String c = m.length() < 2 ? "0" + m : m;
-                if (checkMonth.equals(c + month.get(Calendar.YEAR))) {
+                String monthOfYear = month.get(Calendar.MONTH) + 1 + "";
+                String mon = monthOfYear.length() < 2 ? "0" + monthOfYear : monthOfYear;
+                if (checkMonth.equals(mon + month.get(Calendar.YEAR))) {
                     adapter = new AdapterCalendar(getActivity(), month, pos);
                 } else {
                     adapter = new AdapterCalendar(getActivity(), month, -1);
@@ -153,8 +153,8 @@ public class My_Schedule extends Fragment {
 
                 // The previous button is hidden once the shown month equals the current month, so
                 // browsing stops at the current month.
-                String dateNow = new SimpleDateFormat("MMMM yyyy").format(new Date());
-                if (DateFormat.format("MMMM yyyy", month).equals(dateNow)) {
+                String currentMonthTitle = new SimpleDateFormat("MMMM yyyy").format(new Date());
+                if (DateFormat.format("MMMM yyyy", month).equals(currentMonthTitle)) {
                     previous.setVisibility(View.GONE);
                 }
             }
@@ -171,9 +171,9 @@ public class My_Schedule extends Fragment {
                     month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
                 }
 
-                String m = month.get(Calendar.MONTH) + 1 + "";
-                String c = m.length() < 2 ? "0" + m : m;
-                if (checkMonth.equals(c + month.get(Calendar.YEAR))) {
+                String monthOfYear = month.get(Calendar.MONTH) + 1 + "";
+                String mon = monthOfYear.length() < 2 ? "0" + monthOfYear : monthOfYear;
+                if (checkMonth.equals(mon + month.get(Calendar.YEAR))) {
                     adapter = new AdapterCalendar(getActivity(), month, pos);
                 } else {
                     adapter = new AdapterCalendar(getActivity(), month, -1);
@@ -185,7 +185,7 @@ public class My_Schedule extends Fragment {
                 // month.
                 if ((Integer
                         .parseInt(DateFormat.format("yyyyMM", month).toString()) > Integer
-                        .parseInt(currentDateandTime2))) {
+                        .parseInt(currentYearMonth))) {
                     previous.setVisibility(View.VISIBLE);
                 }
             }
@@ -201,36 +201,36 @@ public class My_Schedule extends Fragment {
                     // cell.
                     view.setTag(position);
                     pos = (int) view.getTag();
-                    String dation = ((TextView) view.findViewById(R.id.date)).getText().toString();
+                    String date = ((TextView) view.findViewById(R.id.date)).getText().toString();
                     // The day is padded to two digits, so day 5 gives "05" and strSearch becomes,
                     // for example, "2024-03-05".
-                    if (dation.length() < 2)
-                        dation = "0" + dation;
-                    String k = month.get(Calendar.MONTH) + 1 + "";
-                    String c = k.length() < 2 ? "0" + k : k;
-                    checkMonth = c + month.get(Calendar.YEAR);
-                    strSearch = month.get(Calendar.YEAR) + "-" + c + "-" + dation;
+                    if (date.length() < 2)
+                        date = "0" + date;
+                    String monthOfYear = month.get(Calendar.MONTH) + 1 + "";
+                    String mon = monthOfYear.length() < 2 ? "0" + monthOfYear : monthOfYear;
+                    checkMonth = mon + month.get(Calendar.YEAR);
+                    strSearch = month.get(Calendar.YEAR) + "-" + mon + "-" + date;
                     adapter = new AdapterCalendar(getActivity(), month, pos);
                     gridview.setAdapter(adapter);
                     refreshCalendar();
 
-                    String dateNow = new SimpleDateFormat("dd").format(new Date());
+                    String currentDay = new SimpleDateFormat("dd").format(new Date());
 
                     // Entries holding a "." belong to the shown month. The part before the dot is
                     // the day number.
-                    String[] strSplip = AdapterCalendar.days[position].split("\\.");
+                    String[] arrDate = AdapterCalendar.days[position].split("\\.");
 
                     // only load classes for today or later days
                     if (AdapterCalendar.days[position].contains(".")) {
                         // In the current month, only today or later days load classes. In other
                         // months, the shown month must not be before the current one.
-                        if (DateFormat.format("yyyyMM", month).equals(currentDateandTime2)) {
-                            if (Integer.parseInt(strSplip[0]) >= Integer.parseInt(dateNow)) {
+                        if (DateFormat.format("yyyyMM", month).equals(currentYearMonth)) {
+                            if (Integer.parseInt(arrDate[0]) >= Integer.parseInt(currentDay)) {
                                 getListClasses(getContext());
                                 rl_load.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (Integer.parseInt(DateFormat.format("yyyyMM", month).toString()) >= Integer.parseInt(currentDateandTime2)) {
+                            if (Integer.parseInt(DateFormat.format("yyyyMM", month).toString()) >= Integer.parseInt(currentYearMonth)) {
                                 getListClasses(getContext());
                                 rl_load.setVisibility(View.VISIBLE);
                             }
