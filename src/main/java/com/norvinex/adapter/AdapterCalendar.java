@@ -174,7 +174,7 @@ public class AdapterCalendar extends BaseAdapter {
 
 			}
 		}
-		String s = new SimpleDateFormat("d").format(new Date());
+		String today = new SimpleDateFormat("d").format(new Date());
 		int currentDay = 1;
 		// days after the last day of this month belong to the next month and get no "."
 		boolean nextMonth = false;
@@ -187,7 +187,7 @@ public class AdapterCalendar extends BaseAdapter {
 				days[i] = String.valueOf(currentDay).trim();
 			}
 			// Matches on day number only, so the same day in any shown month is tagged ".d".
-			if (s.trim().equals(String.valueOf(currentDay).trim())) {
+			if (today.trim().equals(String.valueOf(currentDay).trim())) {
 				days[i] = String.valueOf(currentDay).trim() + ".d";
 			}
 			// After the last day, numbering restarts at 1 for the trailing cells.
