@@ -310,7 +310,6 @@ public class My_Schedule extends Fragment {
                         checkLoad = false;
                     }
                     reshLayout.setRefreshing(false);
-                    reshLayout.setRefreshing(false);
                 } else {
                     onFailure(call, null);
                 }
